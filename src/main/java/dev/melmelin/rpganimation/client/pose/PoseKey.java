@@ -1,0 +1,9 @@
+package dev.melmelin.rpganimation.client.pose;
+
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Equality and hashing use only the id; T plays no part.
+ */
+public record PoseKey<T>(ResourceLocation id) {
+}
