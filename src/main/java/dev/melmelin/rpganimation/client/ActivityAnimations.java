@@ -8,9 +8,6 @@ import dev.melmelin.rpganimation.ActivityRequest;
 import dev.melmelin.rpganimation.SubscriptionRequest;
 import dev.melmelin.rpganimation.animation.ActivityState;
 import dev.melmelin.rpganimation.client.compat.AnimationCompatibility;
-import dev.melmelin.rpganimation.client.pose.PlayerFrame;
-import dev.melmelin.rpganimation.client.pose.PoseKey;
-import dev.melmelin.rpganimation.client.pose.PoseRegistry;
 import dev.melmelin.rpganimation.mixin.ChatInputAccessor;
 
 import java.util.HashMap;
@@ -19,13 +16,17 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.ClientAvatarEntity;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.model.HumanoidModel;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.state.level.PlayerRenderState;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.context.ContextKey;
+import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.player.Player;
@@ -36,7 +37,9 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.client.renderstate.AvatarRenderStateModifier;
+import net.neoforged.neoforge.client.renderstate.RegisterRenderStateModifiersEvent;
 import org.lwjgl.glfw.GLFW;
 
 @EventBusSubscriber(modid = "rpg_animation", value = Dist.CLIENT)
@@ -48,9 +51,9 @@ public final class ActivityAnimations {
      */
     public record Frame(UUID player, int kind, int intensity, double age, ActivityState.Pose pose, double weight) {}
 
-    private static final PoseKey<Frame> FRAME = new PoseKey<>(ResourceLocation.fromNamespaceAndPath("rpg_animation", "activity_pose"));
-    private static final PoseKey<Component> LABEL = new PoseKey<>(ResourceLocation.fromNamespaceAndPath("rpg_animation", "activity_label"));
-    private static final PoseKey<UUID> PANEL = new PoseKey<>(ResourceLocation.fromNamespaceAndPath("rpg_animation", "activity_panel"));
+    private static final ContextKey<Frame> FRAME = new ContextKey<>(Identifier.fromNamespaceAndPath("rpg_animation", "activity_pose"));
+    private static final ContextKey<Component> LABEL = new ContextKey<>(Identifier.fromNamespaceAndPath("rpg_animation", "activity_label"));
+    private static final ContextKey<UUID> PANEL = new ContextKey<>(Identifier.fromNamespaceAndPath("rpg_animation", "activity_panel"));
     private static final Map<UUID, Status> STATES = new HashMap<>();
     private static SubscriptionRequest subscription;
     private static long nextSubscription;
@@ -185,12 +188,12 @@ public final class ActivityAnimations {
         // Resend on change (rate limited) and periodically as a keep-alive
         if (ticks >= nextSubscription && (!desired.equals(subscription)
                 || ticks - lastSubscriptionSend >= 100L)) {
-            PacketDistributor.sendToServer(desired);
+            ClientPacketDistributor.sendToServer(desired);
             subscription = desired;
             nextSubscription = ticks + 20L;
             lastSubscriptionSend = ticks;
         }
-        var nowScreen = minecraft.screen;
+        var nowScreen = minecraft.gui.screen();
         var mx = minecraft.mouseHandler.xpos();
         var my = minecraft.mouseHandler.ypos();
         // Any movement, look change, cursor motion, screen change, item use, swing or active
@@ -214,7 +217,7 @@ public final class ActivityAnimations {
             // Idle is never reported inside chat or a preview screen. With IDLE_SECONDS at 60, it
             // starts after 1200 ticks without input.
             if (ClientConfig.SHARE_IDLE.get() && !(nowScreen instanceof ChatScreen)
-                    && PreviewScreens.bounds(minecraft.screen) == null
+                    && PreviewScreens.bounds(minecraft.gui.screen()) == null
                     && ticks - lastInput >= ClientConfig.IDLE_SECONDS.get() * 20L) {
                 kind = 3;
             } else if (nowScreen instanceof ChatScreen chat && ClientConfig.SHARE_TYPING.get()) {
@@ -226,7 +229,7 @@ public final class ActivityAnimations {
                     kind = 1;
                     intensity = ActivityState.typingIntensity(ticks - lastTyped);
                 }
-            } else if (PreviewScreens.bounds(minecraft.screen) != null && ClientConfig.SHARE_BROWSING.get()) {
+            } else if (PreviewScreens.bounds(minecraft.gui.screen()) != null && ClientConfig.SHARE_BROWSING.get()) {
                 kind = 2;
                 // Browsing intensity is 3 for 8 ticks after a click, otherwise 0.
                 intensity = ticks - lastClick < 8 ? 3 : 0;
@@ -237,7 +240,7 @@ public final class ActivityAnimations {
         if (ticks - lastSend >= 5L
                 && (kind != sentKind || intensity != sentIntensity
                 || kind != 0 && ticks - lastSend >= 20)) {
-            PacketDistributor.sendToServer(new ActivityRequest(kind, intensity));
+            ClientPacketDistributor.sendToServer(new ActivityRequest(kind, intensity));
             sentKind = kind;
             sentIntensity = intensity;
             lastSend = ticks;
@@ -299,53 +302,56 @@ public final class ActivityAnimations {
                 .append("]").withStyle(ChatFormatting.GRAY);
     }
 
-    public static void register(PoseRegistry event) {
-        event.registerAvatarEntityModifier((avatar, state) -> {
-            Frame frame = null;
-            var state2 = STATES.get(avatar.getUUID());
-            // Idle is suppressed for a player who is fishing.
-            if (state2 != null && state2.kind == 3
-                    && avatar instanceof Player fishing && fishing.fishing != null) state2 = null;
-            if (state2 != null && ClientConfig.VIEW_ACTIVITY.get()
-                    && state.distanceToCameraSq <= Math.pow(ClientConfig.ACTIVITY_DISTANCE.get(), 2)
-                    && !state.isInvisible && !state.hasPose(Pose.SLEEPING) && state.deathTime <= 0
-                    && avatar instanceof LivingEntity living && !living.isUsingItem() && living.hurtTime == 0
-                    && !living.isPassenger() && !living.isFallFlying() && !living.isSwimming()
-                    && !BedAnimations.isRunning(avatar.getUUID())
-                    && ObserverAnimations.time(avatar.getUUID(), 0) == null
-                    && DropAnimations.time(avatar.getUUID(), 0) == null
-                    && PickupAnimations.time(avatar.getUUID(), 0) == null) {
-                var sampled = frame(state2, state.partialTick);
-                frame = new Frame(avatar.getUUID(), sampled.kind(), sampled.intensity(), sampled.age(),
-                        sampled.pose(), sampled.weight());
-            }
-            state.setRenderData(FRAME, frame);
-            // The panel is decided separately from the pose, so it still shows while other
-            // animations block the frame.
-            state.setRenderData(PANEL, state2 != null && state2.kind == 2
-                            && ClientConfig.VIEW_ACTIVITY.get() && ClientConfig.ACTIVITY_PANEL.get()
-                            && ClientConfig.VIEW_INVENTORY_PREVIEW.get() && !state.isInvisible
-                            && state.deathTime <= 0
-                            && state.distanceToCameraSq <= Math.pow(ClientConfig.ACTIVITY_DISTANCE.get(), 2)
-                    ? avatar.getUUID() : null);
-            // Cleared on every frame so a label from an earlier frame is never reused.
-            state.setRenderData(LABEL, null);
-            var context = state.getRenderData(ContextAnimations.FRAME);
-            boolean socialGesture = context != null && context.clip().social();
-            // The idle label is hidden while a social context gesture plays.
-            if (state2 != null && ClientConfig.VIEW_ACTIVITY.get() && !state.isInvisible
-                    && state.nameTag != null && (state2.kind != 3 || !socialGesture)
-                    && state.distanceToCameraSq <= Math.pow(ClientConfig.ACTIVITY_DISTANCE.get(), 2)) {
-                boolean show = state2.kind == 1 ? ClientConfig.BUBBLES.get()
-                        : state2.kind == 2
-                        ? ClientConfig.BROWSING_INDICATOR.get()
-                        : ClientConfig.IDLE_INDICATOR.get();
-                if (show) state.setRenderData(LABEL, label(state2.kind));
+    public static void register(RegisterRenderStateModifiersEvent event) {
+        event.registerAvatarEntityModifier(new AvatarRenderStateModifier() {
+            @Override
+            public <T extends Avatar & ClientAvatarEntity> void accept(T avatar, AvatarRenderState state) {
+                Frame frame = null;
+                var state2 = STATES.get(avatar.getUUID());
+                // Idle is suppressed for a player who is fishing.
+                if (state2 != null && state2.kind == 3
+                        && avatar instanceof Player fishing && fishing.fishing != null) state2 = null;
+                if (state2 != null && ClientConfig.VIEW_ACTIVITY.get()
+                        && state.distanceToCameraSq <= Math.pow(ClientConfig.ACTIVITY_DISTANCE.get(), 2)
+                        && !state.isInvisible && !state.hasPose(Pose.SLEEPING) && state.deathTime <= 0
+                        && avatar instanceof LivingEntity living && !living.isUsingItem() && living.hurtTime == 0
+                        && !living.isPassenger() && !living.isFallFlying() && !living.isSwimming()
+                        && !BedAnimations.isRunning(avatar.getUUID())
+                        && ObserverAnimations.time(avatar.getUUID(), 0) == null
+                        && DropAnimations.time(avatar.getUUID(), 0) == null
+                        && PickupAnimations.time(avatar.getUUID(), 0) == null) {
+                    var sampled = frame(state2, state.partialTick);
+                    frame = new Frame(avatar.getUUID(), sampled.kind(), sampled.intensity(), sampled.age(),
+                            sampled.pose(), sampled.weight());
+                }
+                state.setRenderData(FRAME, frame);
+                // The panel is decided separately from the pose, so it still shows while other
+                // animations block the frame.
+                state.setRenderData(PANEL, state2 != null && state2.kind == 2
+                                && ClientConfig.VIEW_ACTIVITY.get() && ClientConfig.ACTIVITY_PANEL.get()
+                                && ClientConfig.VIEW_INVENTORY_PREVIEW.get() && !state.isInvisible
+                                && state.deathTime <= 0
+                                && state.distanceToCameraSq <= Math.pow(ClientConfig.ACTIVITY_DISTANCE.get(), 2)
+                        ? avatar.getUUID() : null);
+                // Cleared on every frame so a label from an earlier frame is never reused.
+                state.setRenderData(LABEL, null);
+                var context = state.getRenderData(ContextAnimations.FRAME);
+                boolean socialGesture = context != null && context.clip().social();
+                // The idle label is hidden while a social context gesture plays.
+                if (state2 != null && ClientConfig.VIEW_ACTIVITY.get() && !state.isInvisible
+                        && state.nameTag != null && (state2.kind != 3 || !socialGesture)
+                        && state.distanceToCameraSq <= Math.pow(ClientConfig.ACTIVITY_DISTANCE.get(), 2)) {
+                    boolean show = state2.kind == 1 ? ClientConfig.BUBBLES.get()
+                            : state2.kind == 2
+                            ? ClientConfig.BROWSING_INDICATOR.get()
+                            : ClientConfig.IDLE_INDICATOR.get();
+                    if (show) state.setRenderData(LABEL, label(state2.kind));
+                }
             }
         });
     }
 
-    public static String actionKey(PlayerFrame state) {
+    public static String actionKey(AvatarRenderState state) {
         var frame = state.getRenderData(FRAME);
         // Any kind other than 1 or 2 maps to the idle key.
         return frame == null ? null : frame.kind() == 1 ? "activity_typing"
@@ -373,17 +379,18 @@ public final class ActivityAnimations {
         return ActivityState.handHandoff(frame(STATES.get(player.getUUID()), partial).weight());
     }
 
-    public static boolean submitTypingHands(float partial, PoseStack stack, MultiBufferSource collector,
-                                            PlayerFrame player) {
+    public static boolean submitTypingHands(float partial, PoseStack stack, SubmitNodeCollector collector,
+                                            PlayerRenderState player) {
         if (!typingHands()
                 || !AnimationCompatibility.localPresentationAllowed("activity_typing")
-                || player == null) return false;
+                || player == null || player.avatarRenderState == null) return false;
         var minecraft = Minecraft.getInstance();
         var frame = frame(STATES.get(minecraft.player.getUUID()), partial);
         // Hands are drawn only from weight 0.2 up, although typingHands() accepts anything above
         // 0.001.
         if (frame.weight() < 0.2) return false;
-        var renderer = (PlayerRenderer) (Object) minecraft.getEntityRenderDispatcher().getRenderer(player.player);
+        var avatar = player.avatarRenderState;
+        var renderer = minecraft.getEntityRenderDispatcher().getRenderer(avatar);
         // Right hand, then left. The side sign mirrors the x offsets and the roll.
         for (var right : new boolean[]{true, false}) {
             double angle = right ? frame.pose().right() : frame.pose().left();
@@ -398,8 +405,10 @@ public final class ActivityAnimations {
                 stack.mulPose(Axis.XP.rotationDegrees((float) (angle * 180 / Math.PI)));
                 stack.mulPose(Axis.ZP.rotationDegrees((float) (side * 8 * frame.weight())));
                 stack.translate(side * 0.3125, -0.125, 0);
-                if (right) renderer.renderRightHand(stack, collector, player.lightCoords, player.player);
-                else renderer.renderLeftHand(stack, collector, player.lightCoords, player.player);
+                if (right) renderer.renderRightHand(stack, collector, avatar.lightCoords,
+                        avatar.skin.body().texturePath(), avatar.showRightSleeve);
+                else renderer.renderLeftHand(stack, collector, avatar.lightCoords,
+                        avatar.skin.body().texturePath(), avatar.showLeftSleeve);
             } finally {
                 stack.popPose();
             }
@@ -407,7 +416,7 @@ public final class ActivityAnimations {
         return true;
     }
 
-    public static void model(HumanoidModel<?> model, PlayerFrame state) {
+    public static void model(HumanoidModel<?> model, AvatarRenderState state) {
         var frame = state.getRenderData(FRAME);
         if (frame == null || !gesture(frame.kind())) return;
         var context = state.getRenderData(ContextAnimations.FRAME);
@@ -426,7 +435,7 @@ public final class ActivityAnimations {
         model.body.zRot += (float) pose.roll() * remaining;
     }
 
-    public static void draw(PlayerFrame state, PoseStack stack, MultiBufferSource collector) {
+    public static void draw(AvatarRenderState state, PoseStack stack, SubmitNodeCollector collector) {
         if (state.isInvisible || AnimationCompatibility.externalPoseOwned(state)) return;
         var text = state.getRenderData(LABEL);
         if (text != null && state.nameTag != null) {
@@ -435,11 +444,11 @@ public final class ActivityAnimations {
             try {
                 // 0.8 above the top of the bounding box. The negative y scale keeps text upright,
                 // as vanilla name tags do.
-                stack.translate(0, state.player.getBbHeight() + 0.8, 0);
+                stack.translate(0, state.boundingBoxHeight + 0.8, 0);
                 stack.mulPose(minecraft.getEntityRenderDispatcher().cameraOrientation());
                 stack.scale(0.025F, -0.025F, 0.025F);
-                minecraft.font.drawInBatch(text, -minecraft.font.width(text) / 2F, 0, -1, true,
-                        stack.last().pose(), collector, Font.DisplayMode.NORMAL, 0, state.lightCoords);
+                collector.submitText(stack, -minecraft.font.width(text) / 2F, 0, text.getVisualOrderText(), true,
+                        Font.DisplayMode.NORMAL, state.lightCoords, -1, 0, 0);
             } finally {
                 stack.popPose();
             }

@@ -12,10 +12,6 @@ import dev.melmelin.rpganimation.animation.MotionCurve;
 import dev.melmelin.rpganimation.animation.PlaybackSnapshot;
 import dev.melmelin.rpganimation.client.compat.AnimationCompatibility;
 import dev.melmelin.rpganimation.client.compat.FirstPersonCompat;
-import dev.melmelin.rpganimation.client.pose.PlayerFrame;
-import dev.melmelin.rpganimation.client.pose.PoseKey;
-import dev.melmelin.rpganimation.client.pose.PoseRegistry;
-import dev.melmelin.rpganimation.client.pose.PoseSampler;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -24,14 +20,18 @@ import java.util.Objects;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.ClientAvatarEntity;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.context.ContextKey;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
@@ -48,21 +48,23 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.client.renderstate.AvatarRenderStateModifier;
+import net.neoforged.neoforge.client.renderstate.RegisterRenderStateModifiersEvent;
 import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 @EventBusSubscriber(modid = "rpg_animation", value = Dist.CLIENT)
 public final class ContextAnimations {
-    private static final PoseKey<Vec3> OFFSET = new PoseKey<>(
-            ResourceLocation.fromNamespaceAndPath("rpg_animation", "seat_offset"));
+    private static final ContextKey<Vec3> OFFSET = new ContextKey<>(
+            Identifier.fromNamespaceAndPath("rpg_animation", "seat_offset"));
 
     private record Transition(Frame origin, long start, Vec3 offset) {}
 
     public record Frame(ContextClip clip, int variant, ContextClip.Pose pose, double seatLeg) {}
 
-    public static final PoseKey<Frame> FRAME = new PoseKey<>(
-            ResourceLocation.fromNamespaceAndPath("rpg_animation", "context_pose"));
+    public static final ContextKey<Frame> FRAME = new ContextKey<>(
+            Identifier.fromNamespaceAndPath("rpg_animation", "context_pose"));
 
     private record Run(ContextClip clip, int variant, PlaybackSnapshot clock, Vec3 origin) {}
 
@@ -167,7 +169,7 @@ public final class ContextAnimations {
                 ? DetailActivity.seatLeg(clip == ContextClip.SEAT_ENTER, time, clip.duration) : 0;
     }
 
-    public static void seatTransform(PlayerFrame state, PoseStack pose, float scale) {
+    public static void seatTransform(AvatarRenderState state, PoseStack pose, float scale) {
         Vec3 offset = state.getRenderData(OFFSET);
         // The offset is divided by scale so that a translate inside a stack scaled by that factor
         // still moves the model by the world-space offset. A scale of zero or below is skipped,
@@ -220,7 +222,7 @@ public final class ContextAnimations {
         return hand == (main ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND);
     }
 
-    private static boolean right(Frame frame, PlayerFrame state) {
+    private static boolean right(Frame frame, AvatarRenderState state) {
         // WALL picks the arm from variant parity alone, with even meaning right, whatever the main
         // arm is. Other clips use the main arm, and odd fishing variants swap to the other arm.
         return frame.clip == ContextClip.WALL
@@ -228,7 +230,7 @@ public final class ContextAnimations {
                 : (state.mainArm == HumanoidArm.RIGHT) != (frame.clip.fishing() && frame.variant % 2 == 1);
     }
 
-    public static void model(HumanoidModel<?> model, PlayerFrame state) {
+    public static void model(HumanoidModel<?> model, AvatarRenderState state) {
         Frame f = state.getRenderData(FRAME);
         if (f == null) return;
         ContextClip.Pose p = f.pose;
@@ -294,11 +296,11 @@ public final class ContextAnimations {
     }
 
     /** Applies the clip's first-person hand transform with no equip offset. */
-    public static void firstPerson(PlayerFrame state, InteractionHand hand, PoseStack stack) {
+    public static void firstPerson(AvatarRenderState state, InteractionHand hand, PoseStack stack) {
         firstPerson(state, hand, stack, 0);
     }
 
-    public static void firstPerson(PlayerFrame state, InteractionHand hand, PoseStack stack,
+    public static void firstPerson(AvatarRenderState state, InteractionHand hand, PoseStack stack,
             float equip) {
         if (state == null) return;
         Frame f = state.getRenderData(FRAME);
@@ -349,7 +351,7 @@ public final class ContextAnimations {
         if (!AnimationCompatibility.localPresentationAllowed()) return;
         // Runs only for the main-hand event so the support hand is drawn once per frame.
         if (event.getHand() != InteractionHand.MAIN_HAND) return;
-        PlayerFrame state = PoseRegistry.local(event.getPartialTick());
+        AvatarRenderState state = event.getPlayerState().avatarRenderState;
         // A BasicAnimations pose takes precedence, so no extra hand is drawn while one is shown.
         if (state != null && state.getRenderData(BasicAnimations.FRAME) != null
                 && state.getRenderData(BasicAnimations.FRAME).pose() != null) return;
@@ -364,7 +366,7 @@ public final class ContextAnimations {
         if (p.weight() <= 0.001) return;
         if (!(f.clip.inspection() || f.clip.usesSupportHand())) return;
         if (f.clip.inspection() && mc.player.getMainHandItem().isEmpty()) return;
-        PlayerRenderer renderer = (PlayerRenderer) mc.getEntityRenderDispatcher().getRenderer(state.player);
+        AvatarRenderer<?> renderer = mc.getEntityRenderDispatcher().getRenderer(state);
         if (f.clip.inspection()) {
             PoseStack stack = event.getPoseStack();
             for (boolean right : new boolean[] { true, false }) {
@@ -381,10 +383,10 @@ public final class ContextAnimations {
                     stack.mulPose(Axis.ZP.rotationDegrees((float) (side * 8)));
                     stack.scale(0.80F, 0.80F, 0.80F);
                     stack.translate(side * 0.3125, -0.125, 0);
-                    if (right) renderer.renderRightHand(stack, event.getMultiBufferSource(),
-                            event.getPackedLight(), state.player);
-                    else renderer.renderLeftHand(stack, event.getMultiBufferSource(),
-                            event.getPackedLight(), state.player);
+                    if (right) renderer.renderRightHand(stack, event.getSubmitNodeCollector(),
+                            event.getPackedLight(), state.skin.body().texturePath(), state.showRightSleeve);
+                    else renderer.renderLeftHand(stack, event.getSubmitNodeCollector(),
+                            event.getPackedLight(), state.skin.body().texturePath(), state.showLeftSleeve);
                 } finally {
                     stack.popPose();
                 }
@@ -404,17 +406,19 @@ public final class ContextAnimations {
             stack.mulPose(Axis.XP.rotationDegrees(-25));
             stack.translate(side * 0.3125, -0.125, 0);
             if (right)
-                renderer.renderRightHand(stack, event.getMultiBufferSource(), event.getPackedLight(), state.player);
-            else renderer.renderLeftHand(stack, event.getMultiBufferSource(), event.getPackedLight(), state.player);
+                renderer.renderRightHand(stack, event.getSubmitNodeCollector(), event.getPackedLight(),
+                        state.skin.body().texturePath(), state.showRightSleeve);
+            else renderer.renderLeftHand(stack, event.getSubmitNodeCollector(), event.getPackedLight(),
+                    state.skin.body().texturePath(), state.showLeftSleeve);
         } finally {
             stack.popPose();
         }
     }
 
-    public static void register(PoseRegistry event) {
-        event.registerAvatarEntityModifier(new PoseSampler() {
+    public static void register(RegisterRenderStateModifiersEvent event) {
+        event.registerAvatarEntityModifier(new AvatarRenderStateModifier() {
             @Override
-            public void accept(LivingEntity avatar, PlayerFrame state) {
+            public <T extends Avatar & ClientAvatarEntity> void accept(T avatar, AvatarRenderState state) {
                 Frame f = frame(avatar.getUUID(), state.partialTick);
                 // Sleeping, dying and the bed, observer and drop animations override any context
                 // frame.
@@ -481,7 +485,7 @@ public final class ContextAnimations {
                 || !Boolean.TRUE.equals(ClientConfig.CONTEXT.get(ContextClip.POCKETS).get())
                 || Boolean.TRUE.equals(ClientConfig.REDUCED_MOTION.get())) return;
         requestAfter = ticks + 20;
-        PacketDistributor.sendToServer(new PocketRequest());
+        ClientPacketDistributor.sendToServer(new PocketRequest());
     }
 
     @SubscribeEvent

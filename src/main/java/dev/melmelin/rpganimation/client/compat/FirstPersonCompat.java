@@ -1,5 +1,7 @@
 package dev.melmelin.rpganimation.client.compat;
 
+import com.mojang.logging.LogUtils;
+
 import dev.melmelin.rpganimation.client.ActivityAnimations;
 import dev.melmelin.rpganimation.client.BasicAnimations;
 import dev.melmelin.rpganimation.client.BedAnimations;
@@ -11,12 +13,17 @@ import dev.melmelin.rpganimation.client.PickupAnimations;
 import dev.tr7zw.firstperson.api.ActivationHandler;
 import dev.tr7zw.firstperson.api.FirstPersonAPI;
 
+import java.lang.reflect.Method;
+
 public final class FirstPersonCompat {
     private static boolean registered;
     /**
      * Re-entrancy guard: a nested call made during a query returns false instead of recursing.
      */
     private static boolean querying;
+    private static boolean handsResolved;
+    private static Object logic;
+    private static Method dynamicHands;
 
     private FirstPersonCompat() {}
 
@@ -48,5 +55,41 @@ public final class FirstPersonCompat {
         } finally {
             querying = false;
         }
+    }
+
+    /**
+     * Whether First-person Model's dynamic hands are on, which lowers the vanilla hands out of view
+     * while they rest. Read by reflection, so a changed First-person Model only disables this
+     * check for the session. The query runs under the re-entrancy guard, so the drop-hands mixin
+     * reports the mod's own value instead of the one forced during presentation.
+     */
+    public static boolean hidesRestingHands() {
+        if (!handsResolved) {
+            handsResolved = true;
+            try {
+                Object core = Class.forName("dev.tr7zw.firstperson.FirstPersonModelCore").getField("instance").get(null);
+                logic = core.getClass().getMethod("getLogicHandler").invoke(core);
+                dynamicHands = logic.getClass().getMethod("dynamicHandsEnabled");
+            } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
+                warn(e);
+            }
+        }
+        if (dynamicHands == null || querying) return false;
+        querying = true;
+        try {
+            return Boolean.TRUE.equals(dynamicHands.invoke(logic));
+        } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
+            dynamicHands = null;
+            warn(e);
+            return false;
+        } finally {
+            querying = false;
+        }
+    }
+
+    /** Called once per failure, because each failure leaves the handle null. */
+    private static void warn(Throwable error) {
+        LogUtils.getLogger().warn("RPG Animation cannot read First-person Model's hand setting; resting hands are "
+                + "treated as shown for this session. Check the installed version.", error);
     }
 }

@@ -2,6 +2,7 @@ package dev.melmelin.rpganimation.client.pose;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
@@ -9,7 +10,7 @@ import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.player.PlayerModelPart;
 
 // Snapshot of a player's render-relevant state, interpolated for one partial tick.
-public final class PlayerFrame extends HumanoidFrame {
+public final class PlayerFrame extends HumanoidRenderState {
 	/**
 	 * Per-frame snapshot: values are lerped from last tick to this one, so partialTick 0 yields
 	 * the old positions and 1 the current ones.

@@ -1,0 +1,4 @@
+/** Stand-in for Minecraft's ChatFormatting. */
+package net.minecraft;
+
+public enum ChatFormatting { GRAY }

@@ -1,0 +1,5 @@
+/** Stand-in for Minecraft's ClientAvatarEntity: marks client-side avatars (players, mannequins). */
+package net.minecraft.client.entity;
+
+public interface ClientAvatarEntity {
+}

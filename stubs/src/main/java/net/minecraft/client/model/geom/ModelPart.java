@@ -1,0 +1,52 @@
+/** Stand-in for Minecraft's ModelPart: one posed node of an entity model, with named children. */
+package net.minecraft.client.model.geom;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+import org.joml.Quaternionf;
+
+public final class ModelPart {
+    public float x;
+    public float y;
+    public float z;
+    public float xRot;
+    public float yRot;
+    public float zRot;
+    public boolean visible = true;
+    private final Map<String, ModelPart> children;
+    private float[] initialPose = new float[6];
+
+    public ModelPart(Map<String, ModelPart> children) {
+        this.children = children;
+    }
+
+    public ModelPart getChild(String name) {
+        ModelPart child = children.get(name);
+        if (child == null) throw new NoSuchElementException("Can't find part " + name);
+        return child;
+    }
+
+    /** Places the part and remembers that placement as the pose resetPose returns to. */
+    public void setInitialPose(float x, float y, float z, float xRot, float yRot, float zRot) {
+        initialPose = new float[] {x, y, z, xRot, yRot, zRot};
+        resetPose();
+    }
+
+    public void resetPose() {
+        x = initialPose[0];
+        y = initialPose[1];
+        z = initialPose[2];
+        xRot = initialPose[3];
+        yRot = initialPose[4];
+        zRot = initialPose[5];
+    }
+
+    /** Moves to the part's pivot (given in 1/16 block units) and applies its rotation, Z then Y then X. */
+    public void translateAndRotate(PoseStack pose) {
+        pose.translate(x / 16.0f, y / 16.0f, z / 16.0f);
+        if (xRot != 0 || yRot != 0 || zRot != 0) pose.mulPose(new Quaternionf().rotationZYX(zRot, yRot, xRot));
+    }
+}

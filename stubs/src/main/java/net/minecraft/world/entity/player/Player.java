@@ -1,0 +1,47 @@
+/** Stand-in for Minecraft's Player: abilities, menus, skin parts and the cast fishing hook. */
+package net.minecraft.world.entity.player;
+
+import java.util.EnumSet;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends Avatar {
+    public final String name;
+    public final Abilities abilities = new Abilities();
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    public AbstractContainerMenu containerMenu = inventoryMenu;
+    public FishingHook fishing;
+    public boolean spectator;
+    public final Set<PlayerModelPart> shownModelParts = EnumSet.allOf(PlayerModelPart.class);
+
+    protected Player(Level level, UUID uuid, String name) {
+        super(EntityType.PLAYER, level);
+        this.uuid = uuid;
+        this.name = name;
+    }
+
+    public Component getDisplayName() {
+        return Component.literal(name);
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return spectator;
+    }
+
+    public boolean isModelPartShown(PlayerModelPart part) {
+        return shownModelParts.contains(part);
+    }
+}

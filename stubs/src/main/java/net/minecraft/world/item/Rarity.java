@@ -1,0 +1,4 @@
+/** Stand-in for Minecraft's item Rarity. */
+package net.minecraft.world.item;
+
+public enum Rarity { COMMON, UNCOMMON, RARE, EPIC }

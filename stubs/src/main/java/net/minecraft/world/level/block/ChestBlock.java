@@ -1,0 +1,5 @@
+/** Stand-in for Minecraft's ChestBlock. */
+package net.minecraft.world.level.block;
+
+public class ChestBlock extends Block {
+}

@@ -1,0 +1,137 @@
+/** Stand-in host's loader part (standing in for FML's mixin loading): a java agent applying the mods' mixin configs. */
+package net.neoforged.fml.loading;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.instrument.ClassFileTransformer;
+import java.lang.instrument.Instrumentation;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.ProtectionDomain;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+import org.spongepowered.asm.service.IMixinService;
+import org.spongepowered.asm.service.MixinService;
+
+public final class MixinAgent {
+    private static final Pattern CONFIG = Pattern.compile("config\\s*=\\s*\"([^\"]+)\"");
+
+    private MixinAgent() {
+    }
+
+    public static void premain(String args, Instrumentation instrumentation) throws Exception {
+        List<String> configs = mixinConfigs();
+        if (configs.isEmpty()) {
+            return;
+        }
+        // Mixin takes the first service listed on the class path; the ones it ships need LaunchWrapper or ModLauncher
+        try (InputStream in = ClassLoader.getSystemResourceAsStream(
+                "META-INF/services/" + IMixinService.class.getName())) {
+            if (!new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(MixinHostService.class.getName())) {
+                throw new IllegalStateException("the stubs jar must come before sponge-mixin on the class path");
+            }
+        }
+        MixinBootstrap.init();
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+        configs.forEach(Mixins::addConfiguration);
+        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+        gotoPhase.setAccessible(true);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        IMixinTransformer transformer = ((MixinHostService) MixinService.getService()).createTransformer();
+        MixinExtrasBootstrap.init();
+
+        Set<String> targets = new HashSet<>();
+        for (String config : configs) {
+            targets.addAll(targets(config));
+        }
+        instrumentation.addTransformer(new ClassFileTransformer() {
+            @Override
+            public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
+                    byte[] bytes) {
+                if (name == null || redefined != null || !targets.contains(name)) {
+                    return null;
+                }
+                String className = name.replace('/', '.');
+                try {
+                    return transformer.transformClassBytes(className, className, bytes);
+                } catch (Throwable t) {
+                    // the JVM drops what a ClassFileTransformer throws: the class loads without its mixins
+                    System.err.println("Mixins not applied to " + className + ": " + t);
+                    return null;
+                }
+            }
+        });
+    }
+
+    /** The `config` of every [[mixins]] entry in the mods' neoforge.mods.toml files. */
+    private static List<String> mixinConfigs() throws Exception {
+        List<String> configs = new ArrayList<>();
+        for (URL url : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {
+            String table = "";
+            try (InputStream in = url.openStream()) {
+                for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                    line = line.strip();
+                    Matcher config = CONFIG.matcher(line);
+                    if (line.startsWith("[")) {
+                        table = line;
+                    } else if (table.equals("[[mixins]]") && config.lookingAt()) {
+                        configs.add(config.group(1));
+                    }
+                }
+            }
+        }
+        return configs;
+    }
+
+    /** Internal names of the classes the config's mixins target, as their @Mixin annotations name them. */
+    private static Set<String> targets(String config) throws Exception {
+        Set<String> targets = new HashSet<>();
+        JsonObject json;
+        try (InputStream in = ClassLoader.getSystemResourceAsStream(config)) {
+            json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        String pkg = json.get("package").getAsString();
+        for (String list : List.of("mixins", "client", "server")) {
+            if (!json.has(list)) {
+                continue;
+            }
+            for (JsonElement mixin : json.getAsJsonArray(list)) {
+                ClassNode node = MixinHostService.readClass(pkg + "." + mixin.getAsString(), ClassReader.SKIP_CODE);
+                for (AnnotationNode annotation : node.invisibleAnnotations != null ? node.invisibleAnnotations
+                        : List.<AnnotationNode>of()) {
+                    if (!annotation.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;")) {
+                        continue;
+                    }
+                    for (int i = 0; i < annotation.values.size(); i += 2) {
+                        Object value = annotation.values.get(i + 1);
+                        for (Object target : value instanceof List<?> values ? values : List.of()) {
+                            targets.add(target instanceof Type type
+                                    ? type.getInternalName() : ((String) target).replace('.', '/'));
+                        }
+                    }
+                }
+            }
+        }
+        return targets;
+    }
+}
