@@ -31,6 +31,8 @@ public final class PacketDistributor {
     public static RegisterPayloadHandlersEvent serverPayloads, clientPayloads;
     public static RegisterClientPayloadHandlersEvent clientHandlers;
     private static final Map<UUID, List<CustomPacketPayload>> RECEIVED = new HashMap<>();
+    /** Every payload that crossed, in order, with its direction. */
+    public static final List<String> TRAFFIC = new ArrayList<>();
 
     private PacketDistributor() {}
 
@@ -57,7 +59,7 @@ public final class PacketDistributor {
 
     /** Client-bound payloads delivered to this player, oldest first. */
     public static List<CustomPacketPayload> received(UUID player) {
-        return RECEIVED.getOrDefault(player, List.of());
+        return RECEIVED.computeIfAbsent(player, k -> new ArrayList<>());
     }
 
     public static void clear() {
@@ -77,6 +79,7 @@ public final class PacketDistributor {
         ((StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) from.payloads.get(type).codec()).encode(buf, payload);
         CustomPacketPayload read = ((StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) to.payloads.get(type).codec()).decode(buf);
         if (buf.readableBytes() > 0) throw new IllegalStateException(type + " left " + buf.readableBytes() + " bytes unread");
+        TRAFFIC.add((toServer ? "client -> server  " : "server -> client  ") + read);
         return read;
     }
 

@@ -1,6 +1,8 @@
 /** Stand-in for NeoForge's ClientPacketDistributor: sends a payload from the local player to the in-process server's handler. */
 package net.neoforged.neoforge.client.network;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -11,11 +13,15 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class ClientPacketDistributor {
+    /** Every payload the client sent, oldest first, for the host and tests to read. */
+    public static final List<CustomPacketPayload> SENT = new ArrayList<>();
+
     private ClientPacketDistributor() {}
 
     @SuppressWarnings("unchecked")
     public static void sendToServer(CustomPacketPayload payload) {
         CustomPacketPayload read = PacketDistributor.transfer(payload, true);
+        SENT.add(read);
         UUID id = Minecraft.getInstance().player.getUUID();
         ServerPlayer sender = ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayer(id);
         var handler = (IPayloadHandler<CustomPacketPayload>) PacketDistributor.registrar(PacketDistributor.serverPayloads, read.type())

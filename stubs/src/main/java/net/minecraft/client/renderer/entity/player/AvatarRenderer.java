@@ -21,6 +21,20 @@ public class AvatarRenderer<T extends Avatar & ClientAvatarEntity> extends Entit
         this.model = model;
     }
 
+    @Override
+    public void extractRenderState(T avatar, AvatarRenderState state, float partialTick) {
+        super.extractRenderState(avatar, state, partialTick);
+        state.id = avatar.getId();
+        state.skin = avatar.getSkin();
+        state.bodyRot = avatar.yBodyRot;
+        state.scale = avatar.scale;
+        state.eyeHeight = avatar.eyeHeight;
+        state.deathTime = avatar.deathTime;
+        state.pose = avatar.pose;
+        state.mainArm = avatar.mainArm;
+        state.boundingBoxHeight = avatar.bbHeight;
+    }
+
     public void renderRightHand(PoseStack pose, SubmitNodeCollector collector, int light, Identifier skin, boolean sleeve) {
         renderHand(pose, collector, light, skin, model.rightArm, model.rightSleeve, sleeve);
     }

@@ -1,0 +1,109 @@
+package dev.melmelin.rpganimation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.melmelin.rpganimation.client.ClientConfig;
+import dev.melmelin.rpganimation.client.IntroController;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.GameHost;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
+
+/** Job 1, the mod's start in the host, and the start of job 2, the first-login intro. */
+class ModStartTest {
+    private static final GameHost HOST = GameHost.get();
+
+    @Test
+    void modLoadsWithConfigsAttachmentsPayloadsSubscribersAndMixins() throws Exception {
+        assertTrue(ModList.get().isLoaded(RpgAnimation.ID));
+        assertEquals(ServerConfig.SPEC, HOST.container.configs.get(ModConfig.Type.SYNCED));
+        assertEquals(ClientConfig.SPEC, HOST.container.configs.get(ModConfig.Type.CLIENT));
+        assertNotNull(HOST.container.extensionPoints.get(IConfigScreenFactory.class));
+        assertFalse(RpgAnimation.INTRO_SEEN.get().defaultValue.get());
+        assertEquals(List.of(), RpgAnimation.DISCOVERIES.get().defaultValue.get());
+        assertEquals(22, HOST.subscribers.size());
+
+        List<CustomPacketPayload.Type<?>> types = List.of(ActivityBatchPayload.TYPE, ActivityRequest.TYPE,
+                BasicActionPayload.TYPE, BedAnimationPayload.TYPE, ContextPayload.TYPE, DropPayload.TYPE,
+                FinishPayload.TYPE, InventoryPreviewPayload.TYPE, InventoryPreviewRequest.TYPE, ObserverPayload.TYPE,
+                PageTurnRequest.TYPE, PickupPayload.TYPE, PocketRequest.TYPE, PreviewPayload.TYPE,
+                PreviewPolicyPayload.TYPE, SequencePayload.TYPE, SubscriptionRequest.TYPE);
+        for (CustomPacketPayload.Type<?> type : types) {
+            PayloadRegistrar server = PacketDistributor.registrar(PacketDistributor.serverPayloads, type);
+            PayloadRegistrar client = PacketDistributor.registrar(PacketDistributor.clientPayloads, type);
+            assertEquals("19", server.version);
+            assertEquals("19", client.version);
+        }
+
+        // Every mixin of the config shows in its target, as a merged method or an added interface; the
+        // First-person Model one is @Pseudo and that mod is absent here.
+        Set<String> listed = listedMixins();
+        listed.remove("FirstPersonDropHandsMixin");
+        Set<String> applied = new HashSet<>();
+        for (String target : List.of("net.minecraft.server.level.ServerPlayerGameMode",
+                "net.minecraft.world.item.BlockItem", "net.minecraft.world.inventory.LecternMenu",
+                "net.minecraft.world.entity.LivingEntity", "net.minecraft.world.item.FishingRodItem",
+                "net.minecraft.world.entity.projectile.FishingHook", "net.minecraft.server.level.ServerPlayer",
+                "net.minecraft.client.gui.components.PlayerTabOverlay", "net.minecraft.client.Camera",
+                "net.minecraft.client.gui.screens.ChatScreen", "net.minecraft.client.player.ClientInput",
+                "net.minecraft.client.renderer.GameRenderer",
+                "net.minecraft.client.renderer.FirstPersonHandsAndItemsRenderer",
+                "net.minecraft.client.renderer.entity.FishingHookRenderer",
+                "net.minecraft.client.gui.screens.inventory.BookViewScreen",
+                "net.minecraft.client.gui.screens.inventory.BookEditScreen")) {
+            Class<?> type = Class.forName(target);
+            for (Method method : type.getDeclaredMethods()) {
+                MixinMerged merged = method.getAnnotation(MixinMerged.class);
+                if (merged != null) applied.add(merged.mixin().substring(merged.mixin().lastIndexOf('.') + 1));
+            }
+            for (Class<?> added : type.getInterfaces()) applied.add(added.getSimpleName());
+        }
+        applied.retainAll(listedMixins());
+        assertEquals(listed, applied);
+    }
+
+    private static Set<String> listedMixins() throws IOException {
+        try (InputStream in = RpgAnimation.class.getResourceAsStream("/rpg_animation.mixins.json")) {
+            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return Pattern.compile("\"([A-Z][A-Za-z]+)\"").matcher(json).results().map(m -> m.group(1))
+                    .collect(Collectors.toCollection(HashSet::new));
+        }
+    }
+
+    @Test
+    void newPlayerGetsTheIntroFromTick40() {
+        ServerPlayer player = HOST.join("Sleeper");
+        HOST.tick(39);
+        assertFalse(IntroController.active());
+        HOST.tick(1);
+        assertTrue(player.getData(RpgAnimation.INTRO_SEEN));
+        List<CustomPacketPayload> received = PacketDistributor.received(player.getUUID());
+        ObserverPayload observer = assertInstanceOf(ObserverPayload.class, received.get(received.size() - 2));
+        assertTrue(observer.active());
+        assertTrue(assertInstanceOf(SequencePayload.class, received.getLast()).start());
+        HOST.tick();
+        assertTrue(IntroController.active());
+    }
+}
