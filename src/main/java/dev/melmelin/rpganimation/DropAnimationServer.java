@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -38,6 +39,11 @@ public final class DropAnimationServer {
         ACTIVE.put(id, now);
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(p,
             new DropPayload(id, 0, true));
+    }
+
+    @SubscribeEvent
+    public static void toss(ItemTossEvent e) {
+        if (e.getPlayer() instanceof ServerPlayer p) dropped(p);
     }
 
     public static boolean isRunning(ServerPlayer p) { return ACTIVE.containsKey(p.getUUID()); }

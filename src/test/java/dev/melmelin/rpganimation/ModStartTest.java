@@ -72,7 +72,9 @@ class ModStartTest {
                 "net.minecraft.client.renderer.FirstPersonHandsAndItemsRenderer",
                 "net.minecraft.client.renderer.entity.FishingHookRenderer",
                 "net.minecraft.client.gui.screens.inventory.BookViewScreen",
-                "net.minecraft.client.gui.screens.inventory.BookEditScreen")) {
+                "net.minecraft.client.gui.screens.inventory.BookEditScreen", "net.minecraft.client.model.HumanoidModel",
+                "net.minecraft.client.model.player.PlayerModel",
+                "net.minecraft.client.renderer.entity.player.AvatarRenderer")) {
             Class<?> type = Class.forName(target);
             for (Method method : type.getDeclaredMethods()) {
                 MixinMerged merged = method.getAnnotation(MixinMerged.class);

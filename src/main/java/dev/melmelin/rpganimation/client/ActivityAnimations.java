@@ -36,6 +36,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.client.renderstate.AvatarRenderStateModifier;
@@ -433,6 +434,11 @@ public final class ActivityAnimations {
         model.head.xRot = model.head.xRot * (1 - w) + (float) pose.head() * remaining;
         // Roll is added on top of the model, not blended.
         model.body.zRot += (float) pose.roll() * remaining;
+    }
+
+    @SubscribeEvent
+    public static void render(RenderPlayerEvent.Post<?> event) {
+        draw(event.getRenderState(), event.getPoseStack(), event.getSubmitNodeCollector());
     }
 
     public static void draw(AvatarRenderState state, PoseStack stack, SubmitNodeCollector collector) {

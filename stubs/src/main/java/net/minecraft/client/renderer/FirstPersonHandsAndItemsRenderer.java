@@ -24,8 +24,18 @@ public class FirstPersonHandsAndItemsRenderer {
     private static final int EAT_DURATION = 32;
     private final Minecraft minecraft;
 
+    public float mainHandHeight = 1.0F;
+    public float oMainHandHeight = 1.0F;
+
     public FirstPersonHandsAndItemsRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    /** Moves the main hand toward its height: low right after an attack, back up as the attack recovers. */
+    public void tick() {
+        oMainHandHeight = mainHandHeight;
+        float strength = minecraft.player.getAttackStrengthScale(1.0F);
+        mainHandHeight += Math.clamp(strength * strength * strength - mainHandHeight, -0.4F, 0.4F);
     }
 
     public void submitHandsWithItems(float partialTick, PoseStack pose, SubmitNodeCollector collector, PlayerRenderState player,

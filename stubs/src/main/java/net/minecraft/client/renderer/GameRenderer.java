@@ -28,6 +28,10 @@ public class GameRenderer {
         minecraft.getEntityRenderDispatcher().camera = mainCamera;
     }
 
+    public void tick() {
+        firstPersonHandsAndItemsRenderer.tick();
+    }
+
     public Camera getMainCamera() {
         return mainCamera;
     }
@@ -52,6 +56,8 @@ public class GameRenderer {
 
     private void renderItemInHand(float partialTick) {
         PlayerRenderState player = gameRenderState.levelRenderState.playerRenderState;
+        player.firstPersonHandsAndItems.oldMainHandHeight = firstPersonHandsAndItemsRenderer.oMainHandHeight;
+        player.firstPersonHandsAndItems.mainHandHeight = firstPersonHandsAndItemsRenderer.mainHandHeight;
         firstPersonHandsAndItemsRenderer.submitHandsWithItems(partialTick, new PoseStack(), submitNodeStorage, player,
             player.firstPersonHandsAndItems);
     }

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player {
@@ -32,6 +33,19 @@ public class ServerPlayer extends Player {
         setPose(Pose.SLEEPING);
         deltaMovement = Vec3.ZERO;
         return true;
+    }
+
+    /** Moves the player to the transition's level and place; returns the player as it stands there. */
+    public ServerPlayer teleport(TeleportTransition transition) {
+        if (transition.newLevel() != level) {
+            level.entities.remove(this);
+            transition.newLevel().entities.add(this);
+            level = transition.newLevel();
+        }
+        setPos(transition.position().x, transition.position().y, transition.position().z);
+        yRot = transition.yRot();
+        xRot = transition.xRot();
+        return this;
     }
 
     /** Wakes the player and gets them out of bed. */

@@ -23,15 +23,16 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
@@ -235,6 +236,7 @@ public final class GameHost {
             if (player != null) follow(client, player);
             client.tickCount++;
         }
+        if (minecraft.player != null) minecraft.gameRenderer.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
@@ -272,6 +274,15 @@ public final class GameHost {
         minecraft.getEntityRenderDispatcher().getRenderer(state).extractRenderState(cast(avatar), state, partialTick);
         for (AvatarRenderStateModifier modifier : renderStates.avatarModifiers) modifier.accept(avatar, state);
         return state;
+    }
+
+    /** Extracts an avatar and draws it as the level renderer would, into a fresh collector. */
+    public SubmitNodeStorage render(AbstractClientPlayer avatar, float partialTick) {
+        SubmitNodeStorage storage = new SubmitNodeStorage();
+        AvatarRenderState state = extract(avatar, partialTick);
+        minecraft.getEntityRenderDispatcher().getRenderer(state).submit(state, new PoseStack(), storage,
+                minecraft.gameRenderer.gameRenderState().levelRenderState.cameraRenderState);
+        return storage;
     }
 
     @SuppressWarnings("unchecked")

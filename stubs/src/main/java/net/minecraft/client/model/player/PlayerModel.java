@@ -14,4 +14,11 @@ public class PlayerModel extends HumanoidModel<AvatarRenderState> {
         rightSleeve = rightArm.getChild("right_sleeve");
         leftSleeve = leftArm.getChild("left_sleeve");
     }
+
+    @Override
+    public void setupAnim(AvatarRenderState state) {
+        super.setupAnim(state);
+        rightSleeve.visible = state.showRightSleeve;
+        leftSleeve.visible = state.showLeftSleeve;
+    }
 }

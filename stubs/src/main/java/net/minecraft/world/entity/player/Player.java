@@ -8,10 +8,14 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 
 public abstract class Player extends Avatar {
     public final String name;
@@ -20,6 +24,7 @@ public abstract class Player extends Avatar {
     public AbstractContainerMenu containerMenu = inventoryMenu;
     public FishingHook fishing;
     public boolean spectator;
+    public float attackStrengthScale = 1.0F;
     public final Set<PlayerModelPart> shownModelParts = EnumSet.allOf(PlayerModelPart.class);
 
     protected Player(Level level, UUID uuid, String name) {
@@ -43,5 +48,22 @@ public abstract class Player extends Avatar {
 
     public boolean isModelPartShown(PlayerModelPart part) {
         return shownModelParts.contains(part);
+    }
+
+    /** Throws the stack out from the player's hands; NeoForge's toss event may take it back. */
+    public ItemEntity drop(ItemStack stack, boolean retainOwnership) {
+        if (stack.isEmpty()) return null;
+        ItemEntity item = new ItemEntity(level, getX(), getY() + eyeHeight - 0.3, getZ(), stack);
+        level.entities.add(item);
+        if (NeoForge.EVENT_BUS.post(new ItemTossEvent(item, this)).isCanceled()) {
+            level.entities.remove(item);
+            return null;
+        }
+        return item;
+    }
+
+    /** How far the attack cooldown has recovered, 0 right after an attack and 1 when ready. */
+    public float getAttackStrengthScale(float partialTick) {
+        return attackStrengthScale;
     }
 }

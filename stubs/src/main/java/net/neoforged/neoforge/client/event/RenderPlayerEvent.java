@@ -1,7 +1,13 @@
-/** Stand-in for NeoForge's RenderPlayerEvent: an avatar is about to be drawn from its render state; cancelling Pre hides it. */
+/**
+ * Stand-in for NeoForge's RenderPlayerEvent: an avatar is drawn from its render state; cancelling Pre hides it, Post
+ * follows the drawing with the stack back at the avatar's position.
+ */
 package net.neoforged.neoforge.client.event;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.entity.ClientAvatarEntity;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.world.entity.Avatar;
 import net.neoforged.bus.api.Event;
@@ -9,18 +15,36 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderPlayerEvent<T extends Avatar & ClientAvatarEntity> extends Event {
     private final AvatarRenderState renderState;
+    private final PoseStack poseStack;
+    private final SubmitNodeCollector collector;
 
-    protected RenderPlayerEvent(AvatarRenderState renderState) {
+    protected RenderPlayerEvent(AvatarRenderState renderState, PoseStack poseStack, SubmitNodeCollector collector) {
         this.renderState = renderState;
+        this.poseStack = poseStack;
+        this.collector = collector;
     }
 
     public AvatarRenderState getRenderState() {
         return renderState;
     }
 
+    public PoseStack getPoseStack() {
+        return poseStack;
+    }
+
+    public SubmitNodeCollector getSubmitNodeCollector() {
+        return collector;
+    }
+
     public static class Pre<T extends Avatar & ClientAvatarEntity> extends RenderPlayerEvent<T> implements ICancellableEvent {
-        public Pre(AvatarRenderState renderState) {
-            super(renderState);
+        public Pre(AvatarRenderState renderState, PoseStack poseStack, SubmitNodeCollector collector) {
+            super(renderState, poseStack, collector);
+        }
+    }
+
+    public static class Post<T extends Avatar & ClientAvatarEntity> extends RenderPlayerEvent<T> {
+        public Post(AvatarRenderState renderState, PoseStack poseStack, SubmitNodeCollector collector) {
+            super(renderState, poseStack, collector);
         }
     }
 }

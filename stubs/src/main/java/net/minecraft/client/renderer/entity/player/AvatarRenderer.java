@@ -2,7 +2,7 @@
 package net.minecraft.client.renderer.entity.player;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-
+import com.mojang.math.Axis;
 import net.minecraft.client.entity.ClientAvatarEntity;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.player.PlayerModel;
@@ -10,9 +10,13 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.entity.Pose;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class AvatarRenderer<T extends Avatar & ClientAvatarEntity> extends EntityRenderer<T, AvatarRenderState> {
     private final PlayerModel model;
@@ -33,6 +37,32 @@ public class AvatarRenderer<T extends Avatar & ClientAvatarEntity> extends Entit
         state.pose = avatar.pose;
         state.mainArm = avatar.mainArm;
         state.boundingBoxHeight = avatar.bbHeight;
+    }
+
+    public PlayerModel getModel() {
+        return model;
+    }
+
+    /** Draws the avatar: placed and turned by setupRotations, posed by the model, between NeoForge's two events. */
+    @Override
+    public void submit(AvatarRenderState state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
+        if (NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre<>(state, pose, collector)).isCanceled()) return;
+        pose.pushPose();
+        pose.scale(state.scale, state.scale, state.scale);
+        setupRotations(state, pose, state.bodyRot, state.scale);
+        pose.scale(-1.0F, -1.0F, 1.0F);
+        pose.translate(0.0F, -1.501F, 0.0F);
+        model.setupAnim(state);
+        collector.submitModelPart(model.root(), pose, RenderTypes.entityTranslucent(state.skin.body().texturePath()),
+            state.lightCoords, OverlayTexture.NO_OVERLAY, null);
+        pose.popPose();
+        NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post<>(state, pose, collector));
+    }
+
+    /** Turns the model to the body's facing; a sleeper lies along the bed instead. */
+    protected void setupRotations(AvatarRenderState state, PoseStack pose, float bodyRot, float scale) {
+        if (state.hasPose(Pose.SLEEPING)) pose.mulPose(Axis.ZP.rotationDegrees(90.0F));
+        else pose.mulPose(Axis.YP.rotationDegrees(180.0F - bodyRot));
     }
 
     public void renderRightHand(PoseStack pose, SubmitNodeCollector collector, int light, Identifier skin, boolean sleeve) {
