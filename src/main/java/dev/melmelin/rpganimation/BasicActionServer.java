@@ -230,6 +230,7 @@ public final class BasicActionServer {
                     s.exitWaterTicks = 0;
                 }
             }
+            if (p.isPassenger() && p.getVehicle() != s.vehicle) mounted(p, p.getVehicle());
             // Fires on the first tick off a living vehicle that is still alive, and only within 4
             // blocks (distance squared 16) of the last riding spot. A teleport off the mount
             // therefore plays nothing.

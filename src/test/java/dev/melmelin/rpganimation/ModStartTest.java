@@ -57,10 +57,8 @@ class ModStartTest {
             assertEquals("19", client.version);
         }
 
-        // Every mixin of the config shows in its target, as a merged method or an added interface; the
-        // First-person Model one is @Pseudo and that mod is absent here.
+        // Every mixin of the config shows in its target, as a merged method or an added interface.
         Set<String> listed = listedMixins();
-        listed.remove("FirstPersonDropHandsMixin");
         Set<String> applied = new HashSet<>();
         for (String target : List.of("net.minecraft.server.level.ServerPlayerGameMode",
                 "net.minecraft.world.item.BlockItem", "net.minecraft.world.inventory.LecternMenu",
@@ -74,7 +72,7 @@ class ModStartTest {
                 "net.minecraft.client.gui.screens.inventory.BookViewScreen",
                 "net.minecraft.client.gui.screens.inventory.BookEditScreen", "net.minecraft.client.model.HumanoidModel",
                 "net.minecraft.client.model.player.PlayerModel",
-                "net.minecraft.client.renderer.entity.player.AvatarRenderer")) {
+                "net.minecraft.client.renderer.entity.player.AvatarRenderer", "dev.tr7zw.firstperson.LogicHandler")) {
             Class<?> type = Class.forName(target);
             for (Method method : type.getDeclaredMethods()) {
                 MixinMerged merged = method.getAnnotation(MixinMerged.class);

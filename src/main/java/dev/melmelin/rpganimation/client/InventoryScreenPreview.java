@@ -205,10 +205,8 @@ public final class InventoryScreenPreview {
 									|| sy >= image.getHeight()) {
 								return;
 							}
-							// ABGR pixel to packed RGB before encoding into two bytes
-							int value = InventoryPreview.encode(
-									Integer.reverseBytes(image.getPixel(sx, sy))
-											>>> 8);
+							// The ABGR pixel, encoded into two bytes
+							int value = InventoryPreview.encode(image.getPixel(sx, sy));
 							// Row-major with two bytes per pixel, high byte first; accept() reads
 							// this same layout.
 							int index = (x + y * width) * 2;

@@ -3,7 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
-
+import net.bettercombat.api.MinecraftClient_BetterCombat;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -14,7 +14,8 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.world.entity.Entity;
 
-public class Minecraft {
+/** Better Combat adds MinecraftClient_BetterCombat to the client (stand-in: stubs' net.bettercombat.api). */
+public class Minecraft implements MinecraftClient_BetterCombat {
     private static final Minecraft INSTANCE = new Minecraft();
 
     public LocalPlayer player;
@@ -31,6 +32,13 @@ public class Minecraft {
     public TextureManager textureManager = new TextureManager();
     public EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     public GameRenderer gameRenderer = new GameRenderer(this);
+    /** Better Combat's: whether the local player's weapon swing is playing. */
+    public boolean weaponSwingInProgress;
+
+    @Override
+    public boolean isWeaponSwingInProgress() {
+        return weaponSwingInProgress;
+    }
 
     public static Minecraft getInstance() {
         return INSTANCE;

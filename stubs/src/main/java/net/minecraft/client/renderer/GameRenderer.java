@@ -3,14 +3,15 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.vertex.PoseStack;
-
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.state.GameRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.PlayerRenderState;
-
+import net.neoforged.fml.loading.GameHost;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.joml.Quaternionf;
 
 public class GameRenderer {
@@ -50,8 +51,14 @@ public class GameRenderer {
         camera.cameraEntityPartialTicks = partialTick;
         camera.viewRotationMatrix.rotation(mainCamera.rotation().conjugate(new Quaternionf()));
         gameRenderState.optionsRenderState.cameraType = minecraft.options.getCameraType();
+        // The local player's avatar is extracted as for the level; the first-person hands read it.
+        gameRenderState.levelRenderState.playerRenderState.avatarRenderState =
+            minecraft.player == null ? null : GameHost.get().extract(minecraft.player, partialTick);
         if (minecraft.player != null && minecraft.options.getCameraType().isFirstPerson())
             renderItemInHand(partialTick);
+        // The open screen is drawn over the level; NeoForge's event follows its drawing.
+        if (minecraft.gui.screen() != null)
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(minecraft.gui.screen()));
     }
 
     private void renderItemInHand(float partialTick) {

@@ -35,6 +35,7 @@ import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -62,6 +63,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class GameHost {
@@ -247,7 +249,7 @@ public final class GameHost {
     /** The client's copy of a player takes the server's position, rotation and stance. */
     private static void follow(AbstractClientPlayer client, ServerPlayer player) {
         client.xOld = client.position.x;
-        client.yOld = client.position.y;
+        client.yOld = client.yo = client.position.y;
         client.zOld = client.position.z;
         client.position = player.position;
         client.yRot = player.yRot;
@@ -266,6 +268,15 @@ public final class GameHost {
     /** Runs a client-side command typed by the local player. */
     public void clientCommand(String command) throws CommandSyntaxException {
         clientCommands.execute(command, new CommandSourceStack(null));
+    }
+
+    /** A payload sent to the server from this player's client (remote ones too): through the codecs to its handler. */
+    @SuppressWarnings("unchecked")
+    public void sendToServer(ServerPlayer sender, CustomPacketPayload payload) {
+        var read = PacketDistributor.transfer(payload, true);
+        ((IPayloadHandler<Object>) PacketDistributor
+                .registrar(PacketDistributor.serverPayloads, read.type()).payloads.get(read.type()).serverHandler())
+                .handle(read, () -> sender);
     }
 
     /** The client's render state extraction for an avatar: the base state, then every registered modifier. */

@@ -37,6 +37,9 @@ public class AvatarRenderer<T extends Avatar & ClientAvatarEntity> extends Entit
         state.pose = avatar.pose;
         state.mainArm = avatar.mainArm;
         state.boundingBoxHeight = avatar.bbHeight;
+        // A player's name tag shows above everyone but the entity the camera follows.
+        state.nameTag = avatar instanceof net.minecraft.world.entity.player.Player player
+            && avatar != net.minecraft.client.Minecraft.getInstance().getCameraEntity() ? player.getDisplayName() : null;
     }
 
     public PlayerModel getModel() {
