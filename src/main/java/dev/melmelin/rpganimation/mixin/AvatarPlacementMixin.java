@@ -15,18 +15,17 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Places the model in the already scaled stack: a bed transform replaces the vanilla placement,
- * the mount and seat offsets follow it.
+ * Places the model in the already scaled stack, before the vanilla turn: a bed transform replaces
+ * the vanilla placement, otherwise the mount and seat offsets move the model in world axes.
  */
 @Mixin(AvatarRenderer.class)
 abstract class AvatarPlacementMixin {
 	@Inject(method = "setupRotations", at = @At("HEAD"), cancellable = true)
-	private void rpgAnimation$bed(AvatarRenderState state, PoseStack pose, float bodyRot, float scale, CallbackInfo ci) {
-		if (BedAnimations.transform(state, pose, scale)) ci.cancel();
-	}
-
-	@Inject(method = "setupRotations", at = @At("TAIL"))
-	private void rpgAnimation$offsets(AvatarRenderState state, PoseStack pose, float bodyRot, float scale, CallbackInfo ci) {
+	private void rpgAnimation$place(AvatarRenderState state, PoseStack pose, float bodyRot, float scale, CallbackInfo ci) {
+		if (BedAnimations.transform(state, pose, scale)) {
+			ci.cancel();
+			return;
+		}
 		BasicAnimations.mountTransform(state, pose, scale);
 		ContextAnimations.seatTransform(state, pose, scale);
 	}

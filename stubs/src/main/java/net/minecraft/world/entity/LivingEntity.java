@@ -30,6 +30,8 @@ public abstract class LivingEntity extends Entity {
     public boolean onClimbable;
     public boolean swinging;
     public SwingDescription currentSwing;
+    /** How far the current swing has gone, 0 to 1. */
+    public float attackAnim;
     public InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
     public boolean usingItem;
     public int ticksUsingItem;
@@ -96,6 +98,10 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isSwinging() {
         return swinging;
+    }
+
+    public float getAttackAnim(float partialTick) {
+        return attackAnim;
     }
 
     public SwingDescription getCurrentSwing() {

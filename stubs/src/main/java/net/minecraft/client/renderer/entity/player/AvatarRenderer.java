@@ -35,6 +35,8 @@ public class AvatarRenderer<T extends Avatar & ClientAvatarEntity> extends Entit
         state.eyeHeight = avatar.eyeHeight;
         state.deathTime = avatar.deathTime;
         state.pose = avatar.pose;
+        state.swingAnimation = avatar.getAttackAnim(partialTick);
+        state.currentSwing = avatar.getCurrentSwing();
         state.mainArm = avatar.mainArm;
         state.boundingBoxHeight = avatar.bbHeight;
         // A player's name tag shows above everyone but the entity the camera follows.
