@@ -131,10 +131,6 @@ public abstract class Entity extends AttachmentHolder {
         return getPosition(partialTick).add(0, getEyeHeight(), 0);
     }
 
-    public float getBbHeight() {
-        return bbHeight;
-    }
-
     public AABB getBoundingBox() {
         double half = bbWidth / 2.0;
         return new AABB(getX() - half, getY(), getZ() - half, getX() + half, getY() + bbHeight, getZ() + half);

@@ -1,12 +1,8 @@
 /** Stand-in for Minecraft's ModelPart: one posed node of an entity model, with named children. */
 package net.minecraft.client.model.geom;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import java.util.Map;
 import java.util.NoSuchElementException;
-
-import org.joml.Quaternionf;
 
 public final class ModelPart {
     public float x;
@@ -42,11 +38,5 @@ public final class ModelPart {
         xRot = initialPose[3];
         yRot = initialPose[4];
         zRot = initialPose[5];
-    }
-
-    /** Moves to the part's pivot (given in 1/16 block units) and applies its rotation, Z then Y then X. */
-    public void translateAndRotate(PoseStack pose) {
-        pose.translate(x / 16.0f, y / 16.0f, z / 16.0f);
-        if (xRot != 0 || yRot != 0 || zRot != 0) pose.mulPose(new Quaternionf().rotationZYX(zRot, yRot, xRot));
     }
 }

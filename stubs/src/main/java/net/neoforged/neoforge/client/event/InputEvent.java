@@ -39,9 +39,5 @@ public abstract class InputEvent extends Event {
         public void setSwingHand(boolean value) {
             swingHand = value;
         }
-
-        public boolean shouldSwingHand() {
-            return swingHand;
-        }
     }
 }
