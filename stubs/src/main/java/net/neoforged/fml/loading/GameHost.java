@@ -18,7 +18,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.jar.JarFile;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
@@ -63,13 +62,10 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class GameHost {
     private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
-    private static final Pattern MIXINS = Pattern.compile("config\\s*=\\s*\"([^\"]+)\"");
-    private static final Pattern PACKAGE = Pattern.compile("\"package\"\\s*:\\s*\"([^\"]+)\"");
     private static GameHost running;
 
     public final Dist dist;
@@ -111,10 +107,8 @@ public final class GameHost {
             String text = read(toml.openStream());
             MOD_ID.matcher(text).results().forEach(m -> ModList.get().loaded.add(m.group(1)));
             List<String> skipped = new ArrayList<>();
-            for (Matcher m = MIXINS.matcher(text); m.find(); ) {
-                try (InputStream config = loader.getResourceAsStream(m.group(1))) {
-                    PACKAGE.matcher(read(config)).results().forEach(p -> skipped.add(p.group(1) + "."));
-                }
+            for (String config : MixinAgent.mixinConfigs(toml)) {
+                skipped.add(MixinAgent.config(config).get("package").getAsString() + ".");
             }
             for (String name : classNames(toml)) {
                 // The mixin package is applied by the agent and never loaded as classes of its own.
@@ -271,12 +265,8 @@ public final class GameHost {
     }
 
     /** A payload sent to the server from this player's client (remote ones too): through the codecs to its handler. */
-    @SuppressWarnings("unchecked")
     public void sendToServer(ServerPlayer sender, CustomPacketPayload payload) {
-        var read = PacketDistributor.transfer(payload, true);
-        ((IPayloadHandler<Object>) PacketDistributor
-                .registrar(PacketDistributor.serverPayloads, read.type()).payloads.get(read.type()).serverHandler())
-                .handle(read, () -> sender);
+        PacketDistributor.deliverToServer(sender, payload);
     }
 
     /** The client's render state extraction for an avatar: the base state, then every registered modifier. */

@@ -1,6 +1,7 @@
 /** Stand-in host's loader part (standing in for FML's mixin loading): a java agent applying the mods' mixin configs. */
 package net.neoforged.fml.loading;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.instrument.ClassFileTransformer;
@@ -39,7 +40,10 @@ public final class MixinAgent {
     }
 
     public static void premain(String args, Instrumentation instrumentation) throws Exception {
-        List<String> configs = mixinConfigs();
+        List<String> configs = new ArrayList<>();
+        for (URL toml : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {
+            configs.addAll(mixinConfigs(toml));
+        }
         if (configs.isEmpty()) {
             return;
         }
@@ -83,33 +87,35 @@ public final class MixinAgent {
         });
     }
 
-    /** The `config` of every [[mixins]] entry in the mods' neoforge.mods.toml files. */
-    private static List<String> mixinConfigs() throws Exception {
+    /** The `config` of every [[mixins]] entry in one mod's neoforge.mods.toml. */
+    static List<String> mixinConfigs(URL toml) throws IOException {
         List<String> configs = new ArrayList<>();
-        for (URL url : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {
-            String table = "";
-            try (InputStream in = url.openStream()) {
-                for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
-                    line = line.strip();
-                    Matcher config = CONFIG.matcher(line);
-                    if (line.startsWith("[")) {
-                        table = line;
-                    } else if (table.equals("[[mixins]]") && config.lookingAt()) {
-                        configs.add(config.group(1));
-                    }
+        String table = "";
+        try (InputStream in = toml.openStream()) {
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                line = line.strip();
+                Matcher config = CONFIG.matcher(line);
+                if (line.startsWith("[")) {
+                    table = line;
+                } else if (table.equals("[[mixins]]") && config.lookingAt()) {
+                    configs.add(config.group(1));
                 }
             }
         }
         return configs;
     }
 
+    /** A mixin config file, read from the class path. */
+    static JsonObject config(String name) throws IOException {
+        try (InputStream in = ClassLoader.getSystemResourceAsStream(name)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
     /** Internal names of the classes the config's mixins target, as their @Mixin annotations name them. */
     private static Set<String> targets(String config) throws Exception {
         Set<String> targets = new HashSet<>();
-        JsonObject json;
-        try (InputStream in = ClassLoader.getSystemResourceAsStream(config)) {
-            json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        JsonObject json = config(config);
         String pkg = json.get("package").getAsString();
         for (String list : List.of("mixins", "client", "server")) {
             if (!json.has(list)) {

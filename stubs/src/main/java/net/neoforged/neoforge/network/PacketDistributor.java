@@ -57,6 +57,15 @@ public final class PacketDistributor {
         }
     }
 
+    /** A payload from this player's client: through the codecs to the server's handler; returns what arrived. */
+    @SuppressWarnings("unchecked")
+    public static CustomPacketPayload deliverToServer(ServerPlayer sender, CustomPacketPayload payload) {
+        CustomPacketPayload read = transfer(payload, true);
+        ((IPayloadHandler<CustomPacketPayload>) registrar(serverPayloads, read.type()).payloads.get(read.type()).serverHandler())
+                .handle(read, () -> sender);
+        return read;
+    }
+
     /** Client-bound payloads delivered to this player, oldest first. */
     public static List<CustomPacketPayload> received(UUID player) {
         return RECEIVED.computeIfAbsent(player, k -> new ArrayList<>());

@@ -1,13 +1,10 @@
 /** Stand-in for Minecraft's EntityRenderState: what is drawn of an entity in one frame, plus NeoForge's render data. */
 package net.minecraft.client.renderer.entity.state;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import net.minecraft.network.chat.Component;
-import net.minecraft.util.context.ContextKey;
+import net.neoforged.neoforge.client.renderstate.RenderData;
 
-public class EntityRenderState {
+public class EntityRenderState extends RenderData {
     public double x;
     public double y;
     public double z;
@@ -17,16 +14,4 @@ public class EntityRenderState {
     public Component nameTag;
     public boolean isInvisible;
     public int lightCoords = 0xF000F0;
-    private final Map<ContextKey<?>, Object> renderData = new HashMap<>();
-
-    @SuppressWarnings("unchecked")
-    public <T> T getRenderData(ContextKey<T> key) {
-        return (T) renderData.get(key);
-    }
-
-    /** A null value removes the key. */
-    public <T> void setRenderData(ContextKey<T> key, T value) {
-        if (value == null) renderData.remove(key);
-        else renderData.put(key, value);
-    }
 }
