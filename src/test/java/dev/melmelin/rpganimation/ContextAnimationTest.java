@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.melmelin.rpganimation.animation.ContextClip;
 import dev.melmelin.rpganimation.animation.ContextPolicy;
+import dev.melmelin.rpganimation.animation.PlaybackSnapshot;
 import dev.melmelin.rpganimation.client.ContextAnimations;
 
 import java.util.List;
@@ -186,6 +187,12 @@ class ContextAnimationTest {
         p.hands.clear();
         HOST.tick();
         assertNull(clip(p, p));
+    }
+
+    @Test
+    void everyClipEndsWithinTheClientsClock() {
+        for (ContextClip clip : ContextClip.values())
+            assertEquals(clip.duration, new PlaybackSnapshot(0, 0).time(clip.duration, 0), clip.name());
     }
 
     @Test

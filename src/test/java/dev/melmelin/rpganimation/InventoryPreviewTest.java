@@ -80,8 +80,8 @@ class InventoryPreviewTest {
         HOST.tick(5);
         Identifier id = Identifier.fromNamespaceAndPath("rpg_animation", "inventory_preview/" + REMOTE.getUUID());
         DynamicTexture texture = HOST.minecraft.getTextureManager().getTexture(id);
-        assertEquals(0xFF0000FF, texture.getPixels().getPixel(0, 0));
-        assertEquals(0xFFFF0000, texture.getPixels().getPixel(1, 0));
+        assertEquals(0xFFFF0000, texture.getPixels().getPixel(0, 0), "red, as ARGB");
+        assertEquals(0xFF0000FF, texture.getPixels().getPixel(1, 0), "blue, as ARGB");
         var avatar = HOST.minecraft.level.players().stream().filter(p -> p.getUUID().equals(REMOTE.getUUID())).findFirst();
         SubmitNodeStorage drawn = HOST.render(avatar.orElseThrow(), 0.0F);
         assertEquals(id, drawn.customGeometry.getFirst().type().texture());

@@ -7,7 +7,7 @@ package dev.melmelin.rpganimation.animation;
  */
 public enum ContextClip {
     FIRE_PAT(30, 30), FREEZE_RUB(50, 100), NETHER_SWEAT(50, 1200), END_CHILL(50, 1200), SHAKE(30, 200), SHADE(40, 600),
-    WARM(100, 400), WALL(30, 100), PROTECT(40, 200), BALANCE(30, 60), FLINCH(14, 40), CATCH(20, 200),
+    WARM(96, 400), WALL(30, 100), PROTECT(40, 200), BALANCE(30, 60), FLINCH(14, 40), CATCH(20, 200),
     POCKETS(50, 100), BRUSH(50, 20),
     STRETCH_SMALL(40, 400), STRETCH_MEDIUM(60, 400), STRETCH_LARGE(90, 400),
     FISH_CAST(16, 5), FISH_WAIT(40, 60), FISH_BITE(16, 10), FISH_REEL(14, 5),
@@ -20,9 +20,9 @@ public enum ContextClip {
     ADJUST_HELMET(30, 40), ADJUST_CHEST(30, 40), ADJUST_LEGS(30, 40), ADJUST_BOOTS(30, 40),
     CRAFT(30, 60), ANVIL_WORK(36, 60), ENCHANT_WORK(40, 60), BREW_WORK(36, 60),
     SEAT_ENTER(20, 10), SEAT_EXIT(20, 10),
-    WAVE(40, 40), NOD(24, 30), BOW(40, 40), BECKON(40, 40), POINT(36, 40), THANKS(36, 40), CAMPFIRE_REST(100, 100);
+    WAVE(40, 40), NOD(24, 30), BOW(40, 40), BECKON(40, 40), POINT(36, 40), THANKS(36, 40), CAMPFIRE_REST(96, 100);
 
-    /** Length in ticks. */
+    /** Length in ticks, at most 96: the client's PlaybackSnapshot stops there. */
     public final int duration;
     /** Ticks after a start before the same clip may start again for that player. */
     public final int cooldown;
@@ -75,7 +75,8 @@ public enum ContextClip {
 
     /**
      * Every component comes back already scaled by the weight, which eases in over the first 15%
-     * and out over the last 20%, so sample(duration, v) is the rest pose. Variants 0 to 3 reach
+     * and out over the last 20%, so sample(duration, v) is the clip's end, at weight 0, that a fade
+     * with no clip after it settles to. Variants 0 to 3 reach
      * the keys a little early to a little late and play 12% smaller to 9% larger.
      */
     public Pose sample(double time, int variant) {

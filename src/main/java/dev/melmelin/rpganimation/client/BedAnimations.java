@@ -279,7 +279,7 @@ public final class BedAnimations {
                 if (!AnimationCompatibility.bodyAllowed(state, action)) return;
                 // Uses the same sleeping rule as localRun.
                 if (state.hasPose(Pose.SLEEPING) == p.exiting()) return;
-                var scene = scene(p, direction(p), state.eyeHeight, state.scale, age);
+                var scene = scene(p, direction(p), avatar.getEyeHeight(Pose.STANDING), state.scale, age);
                 var t = scene.transform();
                 state.setRenderData(TIME, age);
                 state.setRenderData(POSE, scene);

@@ -78,9 +78,11 @@ public final class IntroController {
         // Read before the flags are cleared, because handLowering depends on active.
         double currentHandDrop = active ? handLowering(0) : 0;
         // The hand eases back only when the server is told, the run was active and the player is
-        // alive.
-        returnTicks = notifyServer && active && mc.player != null && mc.player.isAlive() ? 8 : 0;
-        returnStart = currentHandDrop;
+        // alive. A finish with nothing running leaves a return under way alone.
+        if (wasRunning) {
+            returnTicks = notifyServer && active && mc.player != null && mc.player.isAlive() ? 8 : 0;
+            returnStart = currentHandDrop;
+        }
         if (previousPerspective != null) mc.options.setCameraType(previousPerspective);
         previousPerspective = null;
         pending = active = false;

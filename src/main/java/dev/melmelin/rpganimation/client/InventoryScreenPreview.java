@@ -205,8 +205,10 @@ public final class InventoryScreenPreview {
 									|| sy >= image.getHeight()) {
 								return;
 							}
-							// The ABGR pixel, encoded into two bytes
-							int value = InventoryPreview.encode(image.getPixel(sx, sy));
+							// ARGB pixel to ABGR order before encoding into two bytes
+							int value = InventoryPreview.encode(
+									Integer.reverseBytes(image.getPixel(sx, sy))
+											>>> 8);
 							// Row-major with two bytes per pixel, high byte first; accept() reads
 							// this same layout.
 							int index = (x + y * width) * 2;

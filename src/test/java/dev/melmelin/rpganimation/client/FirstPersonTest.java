@@ -24,6 +24,8 @@ import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.FishingRodItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.SwingAnimation;
+import net.minecraft.world.item.component.SwingAnimationType;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -129,6 +131,14 @@ class FirstPersonTest {
         try {
             Vec3 raised = line(hook);
             assertTrue(raised.distanceTo(vanilla) > 0.3, raised.toString());
+            // A whack swing of the rod carries the line's origin with it.
+            MC.player.attackAnim = 0.5F;
+            MC.player.currentSwing = new LivingEntity.SwingDescription(InteractionHand.MAIN_HAND,
+                    new SwingAnimation(SwingAnimationType.WHACK, 6));
+            Vec3 swung = line(hook);
+            MC.player.currentSwing = null;
+            MC.player.attackAnim = 0;
+            assertTrue(swung.distanceTo(raised) > 0.05, swung.toString());
             MC.player.attackStrengthScale = 0;
             HOST.tick(3);
             assertTrue(line(hook).y < raised.y - 0.1);
@@ -172,6 +182,8 @@ class FirstPersonTest {
         SubmitNodeStorage storage = new SubmitNodeStorage();
         NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(level, new PoseStack(), storage));
         assertEquals(2, storage.modelParts.size());
+        // Seen from outside, the sleeper lies where its own view puts it.
+        assertEquals(BedAnimations.localScene(0), HOST.extract(MC.player, 0).getRenderData(BedAnimations.POSE));
 
         HOST.tick(70);
         assertEquals(Vec3.ZERO, camera());

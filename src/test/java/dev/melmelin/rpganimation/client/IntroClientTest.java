@@ -108,6 +108,7 @@ class IntroClientTest {
                 () -> NeoForge.EVENT_BUS.post(new InputEvent.Key(44, 1)),
                 () -> HOST.clientCommand("rpganimation skip"))) {
             HOST.tick(200);
+            MC.options.setCameraType(CameraType.FIRST_PERSON);
             HOST.clientCommand("rpganimation preview");
             assertInstanceOf(PreviewPayload.class, ClientPacketDistributor.SENT.getLast());
             HOST.tick();
@@ -119,6 +120,8 @@ class IntroClientTest {
             assertInstanceOf(FinishPayload.class, ClientPacketDistributor.SENT.getLast());
             // Skipped early: the server ends its intro without the brush clip.
             assertFalse(assertInstanceOf(SequencePayload.class, lastReceived()).start());
+            // The hands still ease back up from below after the server's end has come.
+            assertTrue(hands().getFirst().y < -1.5F);
         }
     }
 }

@@ -21,8 +21,10 @@ public class NativeImage implements AutoCloseable {
         return height;
     }
 
+    /** ARGB, as the game answers; the storage is ABGR. */
     public int getPixel(int x, int y) {
-        return pixels()[index(x, y)];
+        int abgr = pixels()[index(x, y)];
+        return abgr & 0xFF00FF00 | (abgr & 0xFF) << 16 | abgr >>> 16 & 0xFF;
     }
 
     public void setPixelABGR(int x, int y, int abgr) {

@@ -119,8 +119,9 @@ public abstract class Entity extends AttachmentHolder {
         return getEyeHeight(pose);
     }
 
+    /** Follows the pose as the game's does: 0.2 lying down, else the standing height. */
     public float getEyeHeight(Pose pose) {
-        return eyeHeight;
+        return pose == Pose.SLEEPING ? 0.2F : eyeHeight;
     }
 
     public Vec3 getEyePosition() {

@@ -12,20 +12,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.Type;
-import org.objectweb.asm.tree.AnnotationNode;
-import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
@@ -64,18 +57,16 @@ public final class MixinAgent {
         IMixinTransformer transformer = ((MixinHostService) MixinService.getService()).createTransformer();
         MixinExtrasBootstrap.init();
 
-        Set<String> targets = new HashSet<>();
-        for (String config : configs) {
-            targets.addAll(targets(config));
-        }
         instrumentation.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
                     byte[] bytes) {
-                if (name == null || redefined != null || !targets.contains(name)) {
+                // What the transformer could change: the configs' targets and the mixins' synthetic inner classes
+                String className = name == null ? null : name.replace('/', '.');
+                if (loader == null || redefined != null
+                        || !transformer.couldTransformClass(MixinEnvironment.getCurrentEnvironment(), className)) {
                     return null;
                 }
-                String className = name.replace('/', '.');
                 try {
                     return transformer.transformClassBytes(className, className, bytes);
                 } catch (Throwable t) {
@@ -110,34 +101,5 @@ public final class MixinAgent {
         try (InputStream in = ClassLoader.getSystemResourceAsStream(name)) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-    }
-
-    /** Internal names of the classes the config's mixins target, as their @Mixin annotations name them. */
-    private static Set<String> targets(String config) throws Exception {
-        Set<String> targets = new HashSet<>();
-        JsonObject json = config(config);
-        String pkg = json.get("package").getAsString();
-        for (String list : List.of("mixins", "client", "server")) {
-            if (!json.has(list)) {
-                continue;
-            }
-            for (JsonElement mixin : json.getAsJsonArray(list)) {
-                ClassNode node = MixinHostService.readClass(pkg + "." + mixin.getAsString(), ClassReader.SKIP_CODE);
-                for (AnnotationNode annotation : node.invisibleAnnotations != null ? node.invisibleAnnotations
-                        : List.<AnnotationNode>of()) {
-                    if (!annotation.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;")) {
-                        continue;
-                    }
-                    for (int i = 0; i < annotation.values.size(); i += 2) {
-                        Object value = annotation.values.get(i + 1);
-                        for (Object target : value instanceof List<?> values ? values : List.of()) {
-                            targets.add(target instanceof Type type
-                                    ? type.getInternalName() : ((String) target).replace('.', '/'));
-                        }
-                    }
-                }
-            }
-        }
-        return targets;
     }
 }

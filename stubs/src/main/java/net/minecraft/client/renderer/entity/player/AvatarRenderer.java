@@ -32,7 +32,7 @@ public class AvatarRenderer<T extends Avatar & ClientAvatarEntity> extends Entit
         state.skin = avatar.getSkin();
         state.bodyRot = avatar.yBodyRot;
         state.scale = avatar.scale;
-        state.eyeHeight = avatar.eyeHeight;
+        state.eyeHeight = avatar.getEyeHeight();
         state.deathTime = avatar.deathTime;
         state.pose = avatar.pose;
         state.swingAnimation = avatar.getAttackAnim(partialTick);
