@@ -32,15 +32,8 @@ import org.junit.jupiter.api.Test;
 /** Job 12, activity sharing: what the local client reports, how the server lists it, what a viewer shows. */
 class ActivitySharingTest {
     private static final GameHost HOST = GameHost.get();
-    private static final ServerPlayer LOCAL = HOST.join("Local"), REMOTE = HOST.join("Remote");
-
-    static {
-        // Both first logins start the intro at tick 40; stepping aside ends it.
-        HOST.tick(40);
-        LOCAL.setPos(2, 64, 0.5);
-        REMOTE.setPos(4, 64, 0.5);
-        HOST.tick();
-    }
+    private static final List<ServerPlayer> PLAYERS = TestPlayers.localAndRemote();
+    private static final ServerPlayer LOCAL = PLAYERS.get(0), REMOTE = PLAYERS.get(1);
 
     @AfterEach
     void close() {
@@ -75,8 +68,7 @@ class ActivitySharingTest {
         HOST.sendToServer(REMOTE, new ActivityRequest(2, 3));
         HOST.tick(15);
         assertEquals("2/3", shown(LOCAL, REMOTE));
-        AbstractClientPlayer avatar = HOST.minecraft.level.players().stream()
-                .filter(p -> p.getUUID().equals(REMOTE.getUUID())).findFirst().orElseThrow();
+        AbstractClientPlayer avatar = TestPlayers.avatar(REMOTE);
         SubmitNodeStorage drawn = HOST.render(avatar, 0.0F);
         assertEquals("rpg_animation.activity.browsing", drawn.texts.getFirst().text().text());
         var model = HOST.minecraft.getEntityRenderDispatcher().getRenderer(HOST.extract(avatar, 0.0F)).getModel();

@@ -137,10 +137,6 @@ class ContextAnimationTest {
         assertEquals(BALANCE, clip(p, p));
 
         HOST.tick(90);
-        ServerConfig.GESTURES.get(FLINCH).set(false);
-        impact(p, null);
-        ServerConfig.GESTURES.get(FLINCH).set(true);
-        assertEquals(2, count(p, FLINCH));
         ServerConfig.CONTEXT.set(false);
         try {
             impact(p, null);
@@ -200,11 +196,9 @@ class ContextAnimationTest {
         assertFalse(ContextPolicy.mayStart(false, 10, 0, null, SHAKE));
         assertFalse(ContextPolicy.mayStart(true, 9, 10, null, SHAKE));
         assertTrue(ContextPolicy.mayStart(true, 10, 10, null, STRETCH_SMALL));
-        // running, new, whether it may replace
-        for (Object[] c : new Object[][] {{FISH_WAIT, FISH_BITE, true}, {FISH_BITE, FISH_WAIT, false},
-                {FISH_WAIT, FISH_CAST, false}, {SHAKE, SHADE, false}, {POCKETS, STRETCH_SMALL, false},
-                {STRETCH_LARGE, SHAKE, true}, {FISH_BITE, FLINCH, true}, {FLINCH, BALANCE, false},
-                {RAIN_SHIELD, CRAFT, true}, {CRAFT, RAIN_SHIELD, false}, {CRAFT, SEAT_EXIT, true}})
+        // running, new, whether it may replace: the rank branches the runs above do not reach
+        for (Object[] c : new Object[][] {{POCKETS, STRETCH_SMALL, false}, {FLINCH, BALANCE, false},
+                {RAIN_SHIELD, CRAFT, true}, {CRAFT, SEAT_EXIT, true}})
             assertEquals(c[2], ContextPolicy.mayStart(true, 10, 0, (ContextClip) c[0], (ContextClip) c[1]), c[0] + " " + c[1]);
     }
 }

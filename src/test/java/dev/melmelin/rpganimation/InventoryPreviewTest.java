@@ -29,14 +29,10 @@ import org.junit.jupiter.api.Test;
 /** Job 13, inventory preview sharing: capture, relay within the limits, and the viewer's panel. */
 class InventoryPreviewTest {
     private static final GameHost HOST = GameHost.get();
-    private static final ServerPlayer LOCAL = HOST.join("Local"), REMOTE = HOST.join("Remote");
+    private static final List<ServerPlayer> PLAYERS = TestPlayers.localAndRemote();
+    private static final ServerPlayer LOCAL = PLAYERS.get(0), REMOTE = PLAYERS.get(1);
 
     static {
-        // Both first logins start the intro at tick 40; stepping aside ends it.
-        HOST.tick(40);
-        LOCAL.setPos(2, 64, 0.5);
-        REMOTE.setPos(4, 64, 0.5);
-        HOST.tick();
         ClientConfig.SHARE_INVENTORY_PREVIEW.set(true);
         HOST.sendToServer(REMOTE, new SubscriptionRequest(0, true, true, true, true, 24));
     }
@@ -82,8 +78,7 @@ class InventoryPreviewTest {
         DynamicTexture texture = HOST.minecraft.getTextureManager().getTexture(id);
         assertEquals(0xFFFF0000, texture.getPixels().getPixel(0, 0), "red, as ARGB");
         assertEquals(0xFF0000FF, texture.getPixels().getPixel(1, 0), "blue, as ARGB");
-        var avatar = HOST.minecraft.level.players().stream().filter(p -> p.getUUID().equals(REMOTE.getUUID())).findFirst();
-        SubmitNodeStorage drawn = HOST.render(avatar.orElseThrow(), 0.0F);
+        SubmitNodeStorage drawn = HOST.render(TestPlayers.avatar(REMOTE), 0.0F);
         assertEquals(id, drawn.customGeometry.getFirst().type().texture());
         assertEquals(8, drawn.customGeometry.getFirst().vertices().size(), "a quad on each side");
     }

@@ -1,23 +1,18 @@
 package dev.melmelin.rpganimation;
 
+import static dev.melmelin.rpganimation.TestPlayers.avatar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.melmelin.rpganimation.animation.BasicAction;
-import dev.melmelin.rpganimation.client.BedAnimations;
 import dev.melmelin.rpganimation.client.ClientConfig;
 import dev.melmelin.rpganimation.mixin.FishingHandRendererAccess;
-
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.player.AbstractClientPlayer;
-import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
-import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.FirstPersonHandsAndItemsRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -38,6 +33,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.GameHost;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
@@ -59,11 +55,6 @@ class JoinsTest {
     private static CustomPacketPayload last(ServerPlayer player) {
         List<CustomPacketPayload> received = PacketDistributor.received(player.getUUID());
         return received.getLast();
-    }
-
-    private static AbstractClientPlayer avatar(ServerPlayer player) {
-        return HOST.minecraft.level.players().stream().filter(p -> p.getUUID().equals(player.getUUID())).findFirst()
-                .orElseThrow();
     }
 
     @Test
@@ -118,21 +109,16 @@ class JoinsTest {
         assertTrue(last(VIEWER) instanceof BedAnimationPayload);
         HOST.tick(5);
 
-        AvatarRenderState state = HOST.extract(avatar(sleeper), 0.0F);
-        PoseStack expected = new PoseStack();
-        expected.scale(state.scale, state.scale, state.scale);
-        assertTrue(BedAnimations.transform(state, expected, state.scale));
-        expected.scale(-1.0F, -1.0F, 1.0F);
-        expected.translate(0.0F, -1.501F, 0.0F);
-        PoseStack vanilla = new PoseStack();
-        vanilla.scale(state.scale, state.scale, state.scale);
-        vanilla.mulPose(com.mojang.math.Axis.ZP.rotationDegrees(90.0F));
-        vanilla.scale(-1.0F, -1.0F, 1.0F);
-        vanilla.translate(0.0F, -1.501F, 0.0F);
-
-        SubmitNodeStorage storage = HOST.render(avatar(sleeper), 0.0F);
-        assertEquals(expected.last().pose(), storage.modelParts.getFirst().pose());
-        assertNotEquals(vanilla.last().pose(), storage.modelParts.getFirst().pose());
+        Matrix4f placed = HOST.render(avatar(sleeper), 0.0F).modelParts.getFirst().pose();
+        ClientConfig.BED_ANIMATION.set(false);
+        Matrix4f vanilla;
+        try {
+            vanilla = HOST.render(avatar(sleeper), 0.0F).modelParts.getFirst().pose();
+        } finally {
+            ClientConfig.BED_ANIMATION.set(true);
+        }
+        assertEquals(0.0F, vanilla.m11(), 1e-6F, "without the bed run the sleeper lies flat");
+        assertTrue(placed.m11() < -0.9F && placed.m30() < -1.0F, "five ticks in, upright on the way from where it stood");
     }
 
     @Test

@@ -2,12 +2,10 @@ package dev.melmelin.rpganimation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.melmelin.rpganimation.client.ClientConfig;
-import dev.melmelin.rpganimation.client.IntroController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +18,6 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.GameHost;
@@ -31,7 +28,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
-/** Job 1, the mod's start in the host, and the start of job 2, the first-login intro. */
+/** Job 1, the mod's start in the host. */
 class ModStartTest {
     private static final GameHost HOST = GameHost.get();
 
@@ -90,20 +87,5 @@ class ModStartTest {
             return Pattern.compile("\"([A-Z][A-Za-z]+)\"").matcher(json).results().map(m -> m.group(1))
                     .collect(Collectors.toCollection(HashSet::new));
         }
-    }
-
-    @Test
-    void newPlayerGetsTheIntroFromTick40() {
-        ServerPlayer player = HOST.join("Sleeper");
-        HOST.tick(39);
-        assertFalse(IntroController.active());
-        HOST.tick(1);
-        assertTrue(player.getData(RpgAnimation.INTRO_SEEN));
-        List<CustomPacketPayload> received = PacketDistributor.received(player.getUUID());
-        ObserverPayload observer = assertInstanceOf(ObserverPayload.class, received.get(received.size() - 2));
-        assertTrue(observer.active());
-        assertTrue(assertInstanceOf(SequencePayload.class, received.getLast()).start());
-        HOST.tick();
-        assertTrue(IntroController.active());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.melmelin.rpganimation.ActivityRequest;
+import dev.melmelin.rpganimation.TestPlayers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +36,7 @@ class ThirdPersonPoseTest {
 
     /** The viewed model after one frame: each part's place and rotation. */
     private static List<Float> pose(ServerPlayer player) {
-        AbstractClientPlayer avatar = HOST.minecraft.level.players().stream()
-                .filter(p -> p.getUUID().equals(player.getUUID())).findFirst().orElseThrow();
+        AbstractClientPlayer avatar = TestPlayers.avatar(player);
         HOST.render(avatar, 0.0F);
         PlayerModel model = ((AvatarRenderer<?>) HOST.minecraft.getEntityRenderDispatcher().getRenderer(avatar)).getModel();
         List<Float> values = new ArrayList<>();

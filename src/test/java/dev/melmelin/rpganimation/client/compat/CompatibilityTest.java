@@ -18,6 +18,7 @@ import de.maxhenkel.corpse.entities.DummyPlayer;
 import de.sarocesch.sarosragdoll.ragdoll.RagdollEntity;
 import dev.melmelin.rpganimation.BasicActionPayload;
 import dev.melmelin.rpganimation.ServerConfig;
+import dev.melmelin.rpganimation.TestPlayers;
 import dev.melmelin.rpganimation.animation.AnimationPreference;
 import dev.melmelin.rpganimation.animation.BasicAction;
 import dev.melmelin.rpganimation.animation.GuiBounds;
@@ -90,17 +91,12 @@ class CompatibilityTest {
         set(ClientConfig.ACTION_OWNERS.get(action), preference);
     }
 
-    private static AbstractClientPlayer client(ServerPlayer player) {
-        return HOST.minecraft.level.players().stream().filter(c -> c.getUUID().equals(player.getUUID())).findFirst()
-                .orElseThrow();
-    }
-
     /** A remote player waving, as the local client sees it. */
     private static AbstractClientPlayer waving(String name) {
         ServerPlayer actor = HOST.join(name);
         assertTrue(HOST.command(actor, "rpganimation gesture wave").failures.isEmpty());
         HOST.tick(10);
-        return client(actor);
+        return TestPlayers.avatar(actor);
     }
 
     /** Draws the avatar in one frame and tells whether an RPG pose moved its arms. */

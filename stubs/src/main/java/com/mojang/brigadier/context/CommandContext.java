@@ -1,5 +1,5 @@
-/** Stand-in for Brigadier's CommandContext: the source and input of the running command. */
+/** Stand-in for Brigadier's CommandContext: the source of the running command. */
 package com.mojang.brigadier.context;
 
-public record CommandContext<S>(S getSource, String getInput) {
+public record CommandContext<S>(S getSource) {
 }

@@ -51,7 +51,7 @@ public class FirstPersonHandsAndItemsRenderer {
             float height = main ? hands.mainHandSwapScale * (1.0f - Mth.lerp(partialTick, hands.oldMainHandHeight, hands.mainHandHeight))
                 : hands.offHandSwapScale * (1.0f - Mth.lerp(partialTick, hands.oldOffHandHeight, hands.offHandHeight));
             // NeoForge's hook: a cancelled RenderHandEvent hides this hand.
-            if (!NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, pose, collector, avatar.lightCoords, partialTick, height, player)).isCanceled())
+            if (!NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, pose, collector, avatar.lightCoords, height, player)).isCanceled())
                 submitArmWithItem(player, hands, partialTick, hands.viewXRot, hand, attack, local.getItemInHand(hand), height, pose,
                     collector, avatar.lightCoords);
         }

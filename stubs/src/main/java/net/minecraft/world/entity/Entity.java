@@ -173,10 +173,6 @@ public abstract class Entity extends AttachmentHolder {
         return pose == Pose.CROUCHING;
     }
 
-    public boolean isSpectator() {
-        return false;
-    }
-
     public boolean isInWater() {
         return inWater;
     }

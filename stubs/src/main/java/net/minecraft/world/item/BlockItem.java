@@ -13,10 +13,6 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     /** Puts the block into an empty spot and uses up one of the stack. */
     public InteractionResult place(BlockPlaceContext context) {
         BlockPos pos = context.getClickedPos();

@@ -12,7 +12,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.biome.Biome;
@@ -45,11 +44,6 @@ public abstract class Level {
 
     public ResourceKey<Level> dimension() {
         return dimension;
-    }
-
-    /** The server running this level; null on the client. */
-    public MinecraftServer getServer() {
-        return null;
     }
 
     public long getGameTime() {

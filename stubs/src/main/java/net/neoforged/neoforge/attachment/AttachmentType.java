@@ -1,4 +1,4 @@
-/** Stand-in for NeoForge's AttachmentType: per-holder data with a default, a save codec and whether it survives death. */
+/** Stand-in for NeoForge's AttachmentType: per-holder data with a default and whether it survives death (nothing is saved). */
 package net.neoforged.neoforge.attachment;
 
 import java.util.function.Supplier;
@@ -7,12 +7,10 @@ import com.mojang.serialization.MapCodec;
 
 public final class AttachmentType<T> {
     public final Supplier<T> defaultValue;
-    public final MapCodec<T> serializer;
     public final boolean copyOnDeath;
 
     private AttachmentType(Builder<T> builder) {
         defaultValue = builder.defaultValue;
-        serializer = builder.serializer;
         copyOnDeath = builder.copyOnDeath;
     }
 
@@ -22,7 +20,6 @@ public final class AttachmentType<T> {
 
     public static final class Builder<T> {
         private final Supplier<T> defaultValue;
-        private MapCodec<T> serializer;
         private boolean copyOnDeath;
 
         private Builder(Supplier<T> defaultValue) {
@@ -30,7 +27,6 @@ public final class AttachmentType<T> {
         }
 
         public Builder<T> serialize(MapCodec<T> codec) {
-            serializer = codec;
             return this;
         }
 

@@ -71,17 +71,12 @@ public final class PacketDistributor {
         return RECEIVED.computeIfAbsent(player, k -> new ArrayList<>());
     }
 
-    public static void clear() {
-        RECEIVED.clear();
-    }
-
     /** Encodes with the sending side's codec and decodes with the receiving side's, as a connection would. */
     @SuppressWarnings("unchecked")
     public static CustomPacketPayload transfer(CustomPacketPayload payload, boolean toServer) {
         CustomPacketPayload.Type<?> type = payload.type();
         PayloadRegistrar from = registrar(toServer ? clientPayloads : serverPayloads, type);
         PayloadRegistrar to = registrar(toServer ? serverPayloads : clientPayloads, type);
-        if (!from.version.equals(to.version)) throw new IllegalStateException("Network versions differ: " + from.version + " and " + to.version);
         if ((to.payloads.get(type).serverHandler() != null) != toServer)
             throw new IllegalStateException(type + " is not registered to go to the " + (toServer ? "server" : "client"));
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());

@@ -18,9 +18,4 @@ public class ChatScreen extends Screen {
         input = addRenderableWidget(new EditBox(font, 4, height - 12, width - 4, 12, Component.translatable("chat.editBox")));
         input.setValue(initial);
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }

@@ -1,21 +1,13 @@
-/** Stand-in for Minecraft's ItemEntity: an item stack lying in the level. */
+/** Stand-in for Minecraft's ItemEntity: a thrown item lying in the level. */
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
-    private final ItemStack item;
-
-    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+    public ItemEntity(Level level, double x, double y, double z) {
         super(EntityType.ITEM, level);
         setPos(x, y, z);
-        this.item = item;
-    }
-
-    public ItemStack getItem() {
-        return item;
     }
 }

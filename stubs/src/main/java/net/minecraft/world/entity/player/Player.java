@@ -41,7 +41,6 @@ public abstract class Player extends Avatar {
         return abilities;
     }
 
-    @Override
     public boolean isSpectator() {
         return spectator;
     }
@@ -50,15 +49,12 @@ public abstract class Player extends Avatar {
         return shownModelParts.contains(part);
     }
 
-    /** Throws the stack out from the player's hands; NeoForge's toss event may take it back. */
+    /** Throws the stack out from the player's hands and posts NeoForge's toss event. */
     public ItemEntity drop(ItemStack stack, boolean retainOwnership) {
         if (stack.isEmpty()) return null;
-        ItemEntity item = new ItemEntity(level, getX(), getY() + eyeHeight - 0.3, getZ(), stack);
+        ItemEntity item = new ItemEntity(level, getX(), getY() + eyeHeight - 0.3, getZ());
         level.entities.add(item);
-        if (NeoForge.EVENT_BUS.post(new ItemTossEvent(item, this)).isCanceled()) {
-            level.entities.remove(item);
-            return null;
-        }
+        NeoForge.EVENT_BUS.post(new ItemTossEvent(this));
         return item;
     }
 

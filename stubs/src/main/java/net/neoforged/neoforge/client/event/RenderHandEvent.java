@@ -14,17 +14,15 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
     private final PoseStack poseStack;
     private final SubmitNodeCollector submitNodeCollector;
     private final int packedLight;
-    private final float partialTick;
     private final float equipProgress;
     private final PlayerRenderState playerState;
 
     public RenderHandEvent(InteractionHand hand, PoseStack poseStack, SubmitNodeCollector submitNodeCollector,
-            int packedLight, float partialTick, float equipProgress, PlayerRenderState playerState) {
+            int packedLight, float equipProgress, PlayerRenderState playerState) {
         this.hand = hand;
         this.poseStack = poseStack;
         this.submitNodeCollector = submitNodeCollector;
         this.packedLight = packedLight;
-        this.partialTick = partialTick;
         this.equipProgress = equipProgress;
         this.playerState = playerState;
     }
@@ -43,10 +41,6 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
 
     public int getPackedLight() {
         return packedLight;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
     }
 
     public float getEquipProgress() {

@@ -17,10 +17,6 @@ public class BookEditScreen extends Screen {
         if (pages.isEmpty()) pages.add("");
     }
 
-    public int getPage() {
-        return currentPage;
-    }
-
     public void pageForward() {
         if (currentPage == pages.size() - 1 && pages.size() < MAX_PAGES) pages.add("");
         if (currentPage < pages.size() - 1) currentPage++;

@@ -15,10 +15,6 @@ public class BookViewScreen extends Screen {
         this.pages = pages;
     }
 
-    public int getPage() {
-        return currentPage;
-    }
-
     public void pageForward() {
         if (currentPage < pages.size() - 1) currentPage++;
     }

@@ -13,5 +13,5 @@ public class EntityRenderState extends RenderData {
     public float boundingBoxHeight;
     public Component nameTag;
     public boolean isInvisible;
-    public int lightCoords = 0xF000F0;
+    public int lightCoords;
 }
