@@ -22,8 +22,12 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.GameHost;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
@@ -79,6 +83,22 @@ class ModStartTest {
         }
         applied.retainAll(listedMixins());
         assertEquals(listed, applied);
+    }
+
+    /** The config screen names each value by its translation key, or by the mod's prefix and the value's name. */
+    @Test
+    void everyConfigValueHasAnEnglishName() throws IOException {
+        JsonObject english;
+        try (InputStream in = RpgAnimation.class.getResourceAsStream("/assets/rpg_animation/lang/en_us.json")) {
+            english = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        for (ModConfigSpec spec : List.of(ServerConfig.SPEC, ClientConfig.SPEC)) {
+            for (ModConfigSpec.ConfigValue<?> value : spec.values) {
+                String key = value.translation != null ? value.translation
+                        : RpgAnimation.ID + ".configuration." + value.path.getLast();
+                assertTrue(english.has(key), key);
+            }
+        }
     }
 
     private static Set<String> listedMixins() throws IOException {
