@@ -254,7 +254,8 @@ public final class BasicActionServer {
 
     @SubscribeEvent
     public static void projectile(EntityJoinLevelEvent e) {
-        if (!(e.getEntity() instanceof Projectile arrow)
+        // Arrows loaded from disk with their chunk were not just fired.
+        if (e.loadedFromDisk() || !(e.getEntity() instanceof Projectile arrow)
                 || !(arrow instanceof AbstractArrow || arrow instanceof FireworkRocketEntity)
                 || !(arrow.getOwner() instanceof ServerPlayer p)) return;
         // A firework has no weapon and is treated as a crossbow shot, so it animates only while a

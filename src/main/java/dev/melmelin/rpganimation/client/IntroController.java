@@ -180,8 +180,8 @@ public final class IntroController {
 
     @SubscribeEvent
     public static void key(InputEvent.Key event) {
-        // Only a press (action 1) of either key code skips.
-        if (active && event.getAction() == 1 && (event.getKey() == 44 || event.getKey() == 41)) finish(true);
+        // Only a press (action 1) of space (GLFW 32) or escape (GLFW 256) skips.
+        if (active && event.getAction() == 1 && (event.getKey() == 32 || event.getKey() == 256)) finish(true);
     }
 
     @SubscribeEvent public static void logout(ClientPlayerNetworkEvent.LoggingOut event) { finish(false); }

@@ -105,7 +105,8 @@ class IntroClientTest {
     @Order(2)
     void previewStartsTheIntroAndKeyOrCommandSkipsIt() throws Throwable {
         for (Executable skip : List.<Executable>of(
-                () -> NeoForge.EVENT_BUS.post(new InputEvent.Key(44, 1)),
+                () -> NeoForge.EVENT_BUS.post(new InputEvent.Key(32, 1)),
+                () -> NeoForge.EVENT_BUS.post(new InputEvent.Key(256, 1)),
                 () -> HOST.clientCommand("rpganimation skip"))) {
             HOST.tick(200);
             MC.options.setCameraType(CameraType.FIRST_PERSON);
@@ -113,7 +114,9 @@ class IntroClientTest {
             assertInstanceOf(PreviewPayload.class, ClientPacketDistributor.SENT.getLast());
             HOST.tick();
             assertTrue(IntroController.active());
-            NeoForge.EVENT_BUS.post(new InputEvent.Key(41, 0));
+            // A released escape and another key's press leave it running.
+            NeoForge.EVENT_BUS.post(new InputEvent.Key(256, 0));
+            NeoForge.EVENT_BUS.post(new InputEvent.Key(44, 1));
             assertTrue(IntroController.active());
             skip.execute();
             assertFalse(IntroController.active());

@@ -249,7 +249,7 @@ public final class AnimationCompatibility {
 
     /**
      * Mirrors localAction's priority using render data. A basic frame beats a context frame only
-     * when it has a pose or when no context frame exists.
+     * when it has a pose or when no context frame exists; walking and running yield to a pickup.
      */
     private static String action(AvatarRenderState state) {
         String bed = state.getRenderData(BedAnimations.ACTION);
@@ -258,7 +258,10 @@ public final class AnimationCompatibility {
         if (state.getRenderData(DropAnimations.TIME) != null) return "drop";
         BasicAnimations.Frame basic = state.getRenderData(BasicAnimations.FRAME);
         ContextAnimations.Frame context = state.getRenderData(ContextAnimations.FRAME);
-        if (basic != null && (basic.pose() != null || context == null)) return BasicAnimations.actionKey(basic);
+        String basicKey = BasicAnimations.actionKey(basic);
+        boolean moving = "walking".equals(basicKey) || "running".equals(basicKey);
+        if (basic != null && (basic.pose() != null
+                || context == null && !(moving && state.getRenderData(PickupAnimations.TIME) != null))) return basicKey;
         // Locale.ROOT keeps the key independent of the user's default locale.
         if (context != null) return context.clip().name().toLowerCase(Locale.ROOT);
         if (state.getRenderData(PickupAnimations.TIME) != null) return "pickup";
