@@ -1,4 +1,4 @@
-/** Stand-in for NeoForge's EntityJoinLevelEvent: an entity is added to a level, new or loaded from disk; cancelling keeps it out. */
+/** Stand-in for NeoForge's EntityJoinLevelEvent: an entity is added to a level; cancelling keeps it out. */
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
@@ -7,19 +7,14 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class EntityJoinLevelEvent extends Event implements ICancellableEvent {
     private final Entity entity;
-    private final boolean loadedFromDisk;
 
     public EntityJoinLevelEvent(Entity entity) {
-        this(entity, false);
-    }
-
-    public EntityJoinLevelEvent(Entity entity, boolean loadedFromDisk) {
         this.entity = entity;
-        this.loadedFromDisk = loadedFromDisk;
     }
 
+    /** The host keeps every chunk loaded and saves no entities, so none joins from disk. */
     public boolean loadedFromDisk() {
-        return loadedFromDisk;
+        return false;
     }
 
     public Entity getEntity() {
