@@ -203,20 +203,20 @@ public final class ContextAnimationServer {
         // With context off, runs and per-player state are dropped every tick.
         if (!ServerConfig.CONTEXT.get()) { stop(p); STATES.remove(p.getUUID()); return; }
         long now = p.level().getGameTime(); Run run = ACTIVE.get(p.getUUID());
-        State activity = state(p);
-        boolean moved = activity.idlePosition != null && activity.idlePosition.distanceToSqr(p.position()) > .0001;
+        State state = state(p);
+        boolean moved = state.idlePosition != null && state.idlePosition.distanceToSqr(p.position()) > .0001;
         // "still" is much stricter than "not moved": under 0.001 blocks and 0.1 degrees. Yaw is
         // wrapped so 359.95 against 0.0 still counts as still.
-        boolean still = activity.idlePosition != null && activity.idlePosition.distanceToSqr(p.position()) < 1.0E-6
-                && Math.abs(Mth.wrapDegrees(p.getYRot() - activity.idleYaw)) < .1 && Math.abs(p.getXRot() - activity.idlePitch) < .1;
+        boolean still = state.idlePosition != null && state.idlePosition.distanceToSqr(p.position()) < 1.0E-6
+                && Math.abs(Mth.wrapDegrees(p.getYRot() - state.idleYaw)) < .1 && Math.abs(p.getXRot() - state.idlePitch) < .1;
         // Overwritten only after both comparisons, which need the previous tick's pose.
-        activity.idlePosition = p.position(); activity.idleYaw = p.getYRot(); activity.idlePitch = p.getXRot();
+        state.idlePosition = p.position(); state.idleYaw = p.getYRot(); state.idlePitch = p.getXRot();
         boolean interacting = ActivityServer.interacting(p);
         boolean quiet = !interacting && still && eligible(p) && p.onGround() && !p.isInWater() && !p.isInLava() && !p.isCrouching() && !p.isSwinging()
                 && p.fishing == null && p.containerMenu == p.inventoryMenu && p.getMainHandItem().isEmpty() && p.getOffhandItem().isEmpty();
         // The schedule advances every tick, but counts as quiet only with no run or a stretch
         // running, so other gestures hold it back.
-        ContextClip stretch = activity.stretches.tick(quiet && (run == null || run.clip.stretch()));
+        ContextClip stretch = state.stretches.tick(quiet && (run == null || run.clip.stretch()));
         if (run != null && run.clip.stretch() && !quiet) { stop(p); run = null; }
         if (interacting && run != null && (run.clip == ContextClip.WARM || run.clip.inspection() || run.clip.environmental())) { stop(p); run = null; }
         // Started after the cancels above, so a stretch can replace a run that was just cleared.
@@ -230,13 +230,13 @@ public final class ContextAnimationServer {
                 && (!rod(p, run.variant) || (run.clip == ContextClip.FISH_WAIT || run.clip == ContextClip.FISH_BITE) && p.fishing == null)
                 || run.clip.inspection() && (p.isSwinging() || BasicActionServer.busy(p) || !p.getOffhandItem().isEmpty()) || run.clip.inspection() && !run.item.equals(BuiltInRegistries.ITEM.getKey(p.getMainHandItem().getItem()).toString()) || (run.clip == ContextClip.WARM || run.clip.environmental()) && p.getDeltaMovement().horizontalDistanceSqr() > .001
                 || run.clip == ContextClip.FIRE_PAT && !p.isOnFire() || run.clip.environmental() && moved || run.clip == ContextClip.FREEZE_RUB && p.getTicksFrozen() == 0)) stop(p);
-        if (p.fishing != null && eligible(p) && rod(p, activity.fishingHand)) {
+        if (p.fishing != null && eligible(p) && rod(p, state.fishingHand)) {
             boolean bite = ((FishingHookAccessor) p.fishing).rpgAnimation$isBiting();
             // Edge-triggered: FISH_BITE starts only when the bite flag turns from false to true.
-            if (bite && !activity.biting) begin(p, ContextClip.FISH_BITE, activity.fishingHand);
-            activity.biting = bite;
-            if (p.tickCount % 20 == 0 && p.fishing.isInWater() && !active(p)) begin(p, ContextClip.FISH_WAIT, activity.fishingHand);
-        } else activity.biting = false;
+            if (bite && !state.biting) begin(p, ContextClip.FISH_BITE, state.fishingHand);
+            state.biting = bite;
+            if (p.tickCount % 20 == 0 && p.fishing.isInWater() && !active(p)) begin(p, ContextClip.FISH_WAIT, state.fishingHand);
+        } else state.biting = false;
 
         // Heavier checks run every 5 ticks, offset per player to spread the load.
         int stagger = p.tickCount + Math.floorMod(p.getUUID().hashCode(), 20);

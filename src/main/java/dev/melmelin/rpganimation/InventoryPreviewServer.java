@@ -55,7 +55,7 @@ public final class InventoryPreviewServer {
     /**
      * Viewers must be in the same level, within range and in line of sight. The range is the
      * smallest of 24, the viewer's requested distance and the config value. For example, 32, 24
-     * and 16 give 16, compared as 256 squared. The list stops at PREVIEW_RECIPIENTS entries.
+     * and 16 give 16, compared as its square, 256. The list stops at PREVIEW_RECIPIENTS entries.
      */
     private static List<ServerPlayer> audience(ServerPlayer p) {
         ArrayList<ServerPlayer> result = new ArrayList<>();

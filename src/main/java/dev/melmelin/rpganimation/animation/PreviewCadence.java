@@ -5,16 +5,16 @@ public final class PreviewCadence {
     private double credits = 2.0;
     private long last = Long.MIN_VALUE;
 
-    public boolean acquire(long now, int intervalMs) {
-        if (intervalMs < 1) throw new IllegalArgumentException("interval");
+    public boolean acquire(long now, int interval) {
+        if (interval < 1) throw new IllegalArgumentException("interval");
         // The first call starts from now, so there is no refill from Long.MIN_VALUE, whose
         // difference would overflow.
         if (last == Long.MIN_VALUE) last = now;
         // A clock that runs backwards is refused without moving last.
         if (now < last) return false;
-        credits = Math.min(2.0, credits + (now - last) / (double) intervalMs);
+        credits = Math.min(2.0, credits + (now - last) / (double) interval);
         last = now;
-        // With a 500 ms interval, two sends at 0 leave no credit until 500.
+        // With an interval of 40, two sends at 0 leave no credit until 40.
         if (credits < 1.0) return false;
         credits -= 1.0;
         return true;

@@ -197,23 +197,23 @@ public final class BedAnimations {
         if (mc.getCameraEntity() != mc.player || !mc.options.getCameraType().isFirstPerson()) {
             return null;
         }
-        var playback = localRun(partial);
-        if (playback == null) return null;
-        var run = playback.payload;
-        double age = playback.clock.time(ticks, partial);
-        var f = BedEntrySequence.sample(phase(run, age));
+        var run = localRun(partial);
+        if (run == null) return null;
+        var payload = run.payload;
+        double age = run.clock.time(ticks, partial);
+        var f = BedEntrySequence.sample(phase(payload, age));
         var pose = localScene(partial);
         double yaw = 180 - pose.transform().yaw();
         // Facing times 90 gives the sleeping yaw: 0, 90, 180 or 270.
-        double sleepYaw = run.exiting() ? run.facing() * 90 : vanillaYaw;
+        double sleepYaw = payload.exiting() ? payload.facing() * 90 : vanillaYaw;
         yaw += BedGeometry.angleDelta(yaw, sleepYaw) * f.recline();
         // Pitch fades from the payload pitch toward 72 degrees as support rises. All of it shrinks
         // to zero at full recline.
-        double pitch = (run.pitch() * (1 - f.turn()) + 72 * f.support()) * (1 - f.recline());
-        if (!run.exiting()) {
+        double pitch = (payload.pitch() * (1 - f.turn()) + 72 * f.support()) * (1 - f.recline());
+        if (!payload.exiting()) {
             pitch += vanillaPitch * f.recline();
         } else {
-            double finish = MotionCurve.ease((age - (duration(run) - 12)) / 12);
+            double finish = MotionCurve.ease((age - (duration(payload) - 12)) / 12);
             yaw += BedGeometry.angleDelta(yaw, vanillaYaw) * finish;
             pitch += (vanillaPitch - pitch) * finish;
         }

@@ -459,14 +459,14 @@ public final class ContextAnimations {
                     if (delta.lengthSqr() <= 9) offset = delta.scale(DetailActivity.seatTravel(
                             run.clock.time(ticks, state.partialTick), run.clip.duration));
                 }
-                Transition transfer = TRANSITIONS.get(avatar.getUUID());
-                if (f != null && transfer != null && ticks + state.partialTick - transfer.start
-                        < transitionTicks(transfer)) {
-                    double blend = MotionCurve.ease((ticks + state.partialTick - transfer.start)
-                            / transitionTicks(transfer));
+                Transition transition = TRANSITIONS.get(avatar.getUUID());
+                if (f != null && transition != null && ticks + state.partialTick - transition.start
+                        < transitionTicks(transition)) {
+                    double blend = MotionCurve.ease((ticks + state.partialTick - transition.start)
+                            / transitionTicks(transition));
                     // During a fade the seat offset eases from the captured offset to the new one,
                     // so standing up does not teleport the model.
-                    offset = transfer.offset.scale(1 - blend).add(offset.scale(blend));
+                    offset = transition.offset.scale(1 - blend).add(offset.scale(blend));
                 }
                 state.setRenderData(OFFSET, offset);
                 // Offsets shorter than about 1e-5 count as zero and are not kept.

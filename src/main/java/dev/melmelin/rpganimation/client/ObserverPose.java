@@ -20,7 +20,7 @@ public final class ObserverPose {
 	 * Layer order matters: a bed pose overrides everything. BasicAnimations returning true ends
 	 * the chain, and pickup is skipped while a context frame is present.
 	 */
-	public static void finishBedPose(Object candidate, Object state) {
+	public static void applyLayers(Object candidate, Object state) {
 		if (candidate instanceof HumanoidModel<?> model
 				&& state instanceof AvatarRenderState avatar) {
 			if (!AnimationCompatibility.bodyAllowed(avatar)) {

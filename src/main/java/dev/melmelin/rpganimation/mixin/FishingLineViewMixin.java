@@ -73,10 +73,10 @@ abstract class FishingLineViewMixin {
 		InteractionHand hand = main ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
 		HumanoidArm arm = main ? avatar.mainArm : avatar.mainArm.getOpposite();
 		int sign = arm == HumanoidArm.RIGHT ? 1 : -1;
-		float brightness = camera.cameraEntityPartialTicks;
+		float partialTicks = camera.cameraEntityPartialTicks;
 		// Equip offset is the swap scale times one minus the interpolated hand height. For
 		// example, scale 1 and height 0.75 give 0.25, and a fully raised hand gives 0.
-		float equipment = main ? hands.mainHandSwapScale * (1.0f - Mth.lerp(brightness, hands.oldMainHandHeight, hands.mainHandHeight)) : hands.offHandSwapScale * (1.0f - Mth.lerp(brightness, hands.oldOffHandHeight, hands.offHandHeight));
+		float equipOffset = main ? hands.mainHandSwapScale * (1.0f - Mth.lerp(partialTicks, hands.oldMainHandHeight, hands.mainHandHeight)) : hands.offHandSwapScale * (1.0f - Mth.lerp(partialTicks, hands.oldOffHandHeight, hands.offHandHeight));
 		FishingHandTransforms transforms = (FishingHandTransforms) ((FishingHandRendererAccess) minecraft.gameRenderer).rpgAnimation$hands();
 
 		// Resting uses no sway and zero equip offset. Animated adds view sway at 0.1 of the
@@ -86,7 +86,7 @@ abstract class FishingLineViewMixin {
 		PoseStack animated = new PoseStack();
 		animated.rotateDegrees(Axis.XP, (hands.viewXRot - hands.xBob) * 0.1f);
 		animated.rotateDegrees(Axis.YP, (hands.viewYRot - hands.yBob) * 0.1f);
-		transforms.rpgAnimation$equip(animated, arm, equipment);
+		transforms.rpgAnimation$equip(animated, arm, equipOffset);
 		LivingEntity.SwingDescription swing = avatar.currentSwing;
 		if (swing != null && swing.hand() == hand) {
 			switch (swing.animation().type()) {
@@ -100,7 +100,7 @@ abstract class FishingLineViewMixin {
 		float fov = minecraft.options.fov().get();
 		// Vanilla-style anchor: a near-plane point shifted by arm side and scaled by 960/fov, so
 		// fov 70 scales it by about 13.7.
-		Vec3 localEnd = minecraft.getEntityRenderDispatcher().camera.getNearPlane(fov).getPointOnPlane(sign * 0.525f, -0.1f).scale((960.0d / fov));
+		Vec3 localEnd = minecraft.getEntityRenderDispatcher().camera.getNearPlane(fov).getPointOnPlane(sign * 0.525f, -0.1f).scale(960.0d / fov);
 		Vector3f end = new Vector3f((float) localEnd.x, (float) localEnd.y, (float) localEnd.z);
 		// Order matters: rotate into view space, undo the resting pose, apply the animated pose,
 		// then rotate back. This moves the anchor by exactly the pose difference.
@@ -109,8 +109,8 @@ abstract class FishingLineViewMixin {
 		animated.last().pose().transformPosition(end);
 		camera.viewRotationMatrix.invert(new Matrix4f()).transformDirection(end);
 
-		Vec3 start = player.getEyePosition(brightness).add(end.x, end.y, end.z);
+		Vec3 start = player.getEyePosition(partialTicks).add(end.x, end.y, end.z);
 		// The offset is measured from the hook position raised by 0.25.
-		state.lineOriginOffset = start.subtract(player.fishing.getPosition(brightness).add(0.0d, 0.25d, 0.0d));
+		state.lineOriginOffset = start.subtract(player.fishing.getPosition(partialTicks).add(0.0d, 0.25d, 0.0d));
 	}
 }

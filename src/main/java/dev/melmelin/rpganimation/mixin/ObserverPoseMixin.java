@@ -20,6 +20,6 @@ abstract class ObserverPoseMixin {
 	private void rpgAnimation$pose(AvatarRenderState state, CallbackInfo ci) {
 		PlayerModel model = (PlayerModel)(Object)this;
 		ObserverPose.apply(model, state);
-		ObserverPose.finishBedPose(model, state);
+		ObserverPose.applyLayers(model, state);
 	}
 }
