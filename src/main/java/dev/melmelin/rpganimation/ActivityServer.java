@@ -30,7 +30,7 @@ public final class ActivityServer {
     /**
      * True only while this player has an unexpired ledger entry of kind 1 or 2.
      */
-    public static boolean interacting(ServerPlayer p){ var s=LEDGER.get(p.getUUID()); return s!=null&&!LEDGER.expired(p.getUUID(),p.level().getServer().getTickCount())&&(s.kind()==1||s.kind()==2); }
+    public static boolean interacting(ServerPlayer p){ var s=LEDGER.get(p.getUUID()); return s!=null&&!LEDGER.expired(p.getUUID(),p.level().getServer().getTickCount())&&(s.kind()==ActivityState.TYPING||s.kind()==ActivityState.BROWSING); }
     public static SubscriptionRequest subscription(UUID player){ return SUBSCRIPTIONS.get(player); }
     /**
      * An identical request is ignored. Other changes are accepted at most once per 20 ticks per
@@ -49,23 +49,23 @@ public final class ActivityServer {
         // Distance is clamped to 4..64, so a request for 100 is stored as 64.
         SUBSCRIPTIONS.put(p.getUUID(),new SubscriptionRequest(request.generation(),request.activity(),request.tab(),request.previews(),request.sharingPreview(),Math.clamp(request.distance(),4,64)));
     }
-    public static void accept(ServerPlayer p,ActivityRequest e){
-        if(!ActivityState.valid(e.kind(),e.intensity())) return; long now=p.level().getServer().getTickCount();
+    public static void accept(ServerPlayer p,ActivityRequest request){
+        if(!ActivityState.valid(request.kind(),request.intensity())) return; long now=p.level().getServer().getTickCount();
         // With the config off, or a dead or spectating player, the request is recorded as kind 0.
-        int kind=ServerConfig.ACTIVITY.get()&&p.isAlive()&&!p.isSpectator()?e.kind():0;
-        if(kind==3&&p.fishing!=null) kind=0;
+        int kind=ServerConfig.ACTIVITY.get()&&p.isAlive()&&!p.isSpectator()?request.kind():ActivityState.NONE;
+        if(kind==ActivityState.IDLE&&p.fishing!=null) kind=ActivityState.NONE;
         var previous=LEDGER.get(p.getUUID());
         // Kind 0 always carries intensity 0. Dirty is set only when the ledger accepted the update
         // and kind or intensity actually changed.
-        int intensity=kind==0?0:e.intensity();
-        if(LEDGER.update(p.getUUID(),kind,intensity,now)&&(previous==null?kind!=0:previous.kind()!=kind||previous.intensity()!=intensity)) dirty=true;
+        int intensity=kind==ActivityState.NONE?0:request.intensity();
+        if(LEDGER.update(p.getUUID(),kind,intensity,now)&&(previous==null?kind!=ActivityState.NONE:previous.kind()!=kind||previous.intensity()!=intensity)) dirty=true;
     }
     @SubscribeEvent public static void tick(ServerTickEvent.Post event){
         // Pruning runs every 5 ticks. Sending follows on a pass when something changed, and
         // otherwise every 20 ticks.
         var server=event.getServer(); long now=server.getTickCount(); if(now%5!=0)return;
         var current=LEDGER.snapshot();
-        for(var e:current.entrySet()){ var p=server.getPlayerList().getPlayer(e.getKey()); if(!ServerConfig.ACTIVITY.get()||p==null||!p.isAlive()||p.isSpectator()||LEDGER.expired(e.getKey(),now)||(e.getValue().kind()==3&&p.fishing!=null)){LEDGER.clear(e.getKey());dirty=true;}}
+        for(var e:current.entrySet()){ var p=server.getPlayerList().getPlayer(e.getKey()); if(!ServerConfig.ACTIVITY.get()||p==null||!p.isAlive()||p.isSpectator()||LEDGER.expired(e.getKey(),now)||(e.getValue().kind()==ActivityState.IDLE&&p.fishing!=null)){LEDGER.clear(e.getKey());dirty=true;}}
         if(!dirty&&now%20!=0)return;
         // Snapshot again so entries cleared above are left out.
         dirty=false; var snapshot=LEDGER.snapshot();

@@ -1,5 +1,7 @@
 package dev.melmelin.rpganimation;
 
+import dev.melmelin.rpganimation.animation.InventoryPreview;
+
 import java.util.UUID;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -24,6 +26,6 @@ public record InventoryPreviewPayload(UUID player, int width, int height, byte[]
             },
             b -> new InventoryPreviewPayload(
                 b.readUUID(), b.readVarInt(), b.readVarInt(),
-                b.readByteArray(24576)));
+                b.readByteArray(InventoryPreview.MAX_BYTES)));
     @Override public Type<InventoryPreviewPayload> type() { return TYPE; }
 }

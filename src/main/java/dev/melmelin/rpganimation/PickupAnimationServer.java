@@ -47,7 +47,7 @@ public final class PickupAnimationServer {
         long now = p.level().getGameTime();
         Long previous = ACTIVE.get(p.getUUID());
         // The animation runs for 12 ticks; a pickup during it does not restart it
-        if (previous != null && now - previous < 12L) return;
+        if (previous != null && now - previous < PickupSequence.DURATION) return;
         ACTIVE.put(p.getUUID(), now);
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(
                 p, new PickupPayload(p.getUUID(), 0, true));
@@ -65,7 +65,7 @@ public final class PickupAnimationServer {
         // Ends early if the player becomes ineligible. Otherwise it ends once 12 ticks have
         // passed.
         if (start != null && (!eligible(p)
-                || p.level().getGameTime() - start >= 12L)) stop(p);
+                || p.level().getGameTime() - start >= PickupSequence.DURATION)) stop(p);
     }
 
     @SubscribeEvent
@@ -77,7 +77,7 @@ public final class PickupAnimationServer {
             int age = (int) (p.level().getGameTime() - start);
             // A viewer who starts tracking mid-animation is sent the current age, so it joins at
             // the same point. Ages outside 0 to 11 are skipped.
-            if (age >= 0 && age < 12)
+            if (age >= 0 && age < PickupSequence.DURATION)
                 PacketDistributor.sendToPlayer(viewer,
                         new PickupPayload(p.getUUID(), age, true));
         }

@@ -110,7 +110,7 @@ public final class ActivityAnimations {
         if (state == null) {
             // A first message of kind 0 for an unknown player is not stored, because there is
             // nothing to fade out.
-            if (payload.kind() != 0) {
+            if (payload.kind() != ActivityState.NONE) {
                 STATES.put(payload.player(), new Status(payload.kind(), payload.intensity(), payload.phase()));
             }
             return;
@@ -212,7 +212,7 @@ public final class ActivityAnimations {
         mouseY = my;
 
         // 0 = none, 1 = typing, 2 = browsing, 3 = idle
-        int kind = 0;
+        int kind = ActivityState.NONE;
         int intensity = 0;
         if (ClientConfig.SHARE_ACTIVITY.get() && player.isAlive() && !player.isSpectator() && !player.isSleeping()) {
             // Idle is never reported inside chat or a preview screen. With IDLE_SECONDS at 60, it
@@ -220,43 +220,43 @@ public final class ActivityAnimations {
             if (ClientConfig.SHARE_IDLE.get() && !(nowScreen instanceof ChatScreen)
                     && PreviewScreens.bounds(minecraft.gui.screen()) == null
                     && ticks - lastInput >= ClientConfig.IDLE_SECONDS.get() * 20L) {
-                kind = 3;
+                kind = ActivityState.IDLE;
             } else if (nowScreen instanceof ChatScreen chat && ClientConfig.SHARE_TYPING.get()) {
                 var input = ((ChatInputAccessor) chat).rpgAnimation$input();
                 // Text starting with "/" after leading whitespace is reported as typing only when
                 // commands are shared.
                 if (input != null && (!input.getValue().stripLeading().startsWith("/")
                         || ClientConfig.SHARE_COMMANDS.get())) {
-                    kind = 1;
+                    kind = ActivityState.TYPING;
                     intensity = ActivityState.typingIntensity(ticks - lastTyped);
                 }
             } else if (PreviewScreens.bounds(minecraft.gui.screen()) != null && ClientConfig.SHARE_BROWSING.get()) {
-                kind = 2;
+                kind = ActivityState.BROWSING;
                 // Browsing intensity is 3 for 8 ticks after a click, otherwise 0.
                 intensity = ticks - lastClick < 8 ? 3 : 0;
             }
         }
         // Sends are at least 5 ticks apart. A change goes out at the next chance, and a non-zero
         // activity is repeated every 20 ticks. Kind 0 is sent once per change.
-        if (ticks - lastSend >= 5L
+        if (ticks - lastSend >= ActivityState.MIN_INTERVAL
                 && (kind != sentKind || intensity != sentIntensity
-                || kind != 0 && ticks - lastSend >= 20)) {
+                || kind != ActivityState.NONE && ticks - lastSend >= ActivityState.HEARTBEAT)) {
             ClientPacketDistributor.sendToServer(new ActivityRequest(kind, intensity));
             sentKind = kind;
             sentIntensity = intensity;
             lastSend = ticks;
         }
         // Kind-0 entries are kept for 20 ticks after the change so the fade-out can finish.
-        STATES.values().removeIf(value -> value.kind == 0 && ticks - value.changed >= 20);
+        STATES.values().removeIf(value -> value.kind == ActivityState.NONE && ticks - value.changed >= 20);
     }
 
     private static boolean gesture(int kind) {
         // Reduced motion turns off every gesture, whatever the per-kind settings say.
         if (ClientConfig.REDUCED_MOTION.get()) return false;
         return switch (kind) {
-            case 1 -> ClientConfig.TYPING_GESTURE.get();
-            case 2 -> ClientConfig.BROWSING_GESTURE.get();
-            case 3 -> ClientConfig.IDLE_GESTURE.get();
+            case ActivityState.TYPING -> ClientConfig.TYPING_GESTURE.get();
+            case ActivityState.BROWSING -> ClientConfig.BROWSING_GESTURE.get();
+            case ActivityState.IDLE -> ClientConfig.IDLE_GESTURE.get();
             default -> false;
         };
     }
@@ -268,9 +268,9 @@ public final class ActivityAnimations {
      */
     private static Frame frame(Status state, double partial) {
         var age = ticks - state.changed + partial;
-        boolean typing = state.kind == 1 || state.previous == 1;
+        boolean typing = state.kind == ActivityState.TYPING || state.previous == ActivityState.TYPING;
         double w = ActivityState.blend(typing ? age * 0.5 : age);
-        double target = state.kind == 0 ? 0 : 1;
+        double target = state.kind == ActivityState.NONE ? 0 : 1;
         var posed = ActivityState.pose(state.kind, state.intensity,
                 state.phase + ticks - state.received + partial);
         var origin = state.origin;
@@ -279,16 +279,16 @@ public final class ActivityAnimations {
                 origin.left() * (1 - w) + posed.left() * w * target,
                 origin.head() * (1 - w) + posed.head() * w * target,
                 origin.roll() * (1 - w) + posed.roll() * w * target);
-        return new Frame(null, state.kind == 0 ? state.previous : state.kind,
+        return new Frame(null, state.kind == ActivityState.NONE ? state.previous : state.kind,
                 state.intensity, age, pose, state.originWeight * (1 - w) + target * w);
     }
 
     private static Component label(int kind) {
         return switch (kind) {
             // One to three dots, advancing every 8 ticks, so the cycle is 24 ticks long.
-            case 1 -> Component.literal("[ " + ".".repeat(1 + (int) (ticks / 8 % 3)) + " ]");
-            case 2 -> Component.translatable("rpg_animation.activity.browsing");
-            case 3 -> Component.literal("Zzz");
+            case ActivityState.TYPING -> Component.literal("[ " + ".".repeat(1 + (int) (ticks / 8 % 3)) + " ]");
+            case ActivityState.BROWSING -> Component.translatable("rpg_animation.activity.browsing");
+            case ActivityState.IDLE -> Component.literal("Zzz");
             default -> null;
         };
     }
@@ -296,9 +296,9 @@ public final class ActivityAnimations {
     public static Component tab(UUID id) {
         if (!ClientConfig.VIEW_ACTIVITY.get() || !ClientConfig.ACTIVITY_TAB.get()) return null;
         var state = STATES.get(id);
-        if (state == null || state.kind == 0) return null;
-        var key = state.kind == 1 ? "typing"
-                : state.kind == 2 ? "browsing" : "idle";
+        if (state == null || state.kind == ActivityState.NONE) return null;
+        var key = state.kind == ActivityState.TYPING ? "typing"
+                : state.kind == ActivityState.BROWSING ? "browsing" : "idle";
         return Component.literal(" [").append(Component.translatable("rpg_animation.activity." + key))
                 .append("]").withStyle(ChatFormatting.GRAY);
     }
@@ -308,11 +308,11 @@ public final class ActivityAnimations {
             @Override
             public <T extends Avatar & ClientAvatarEntity> void accept(T avatar, AvatarRenderState state) {
                 Frame frame = null;
-                var state2 = STATES.get(avatar.getUUID());
+                var status = STATES.get(avatar.getUUID());
                 // Idle is suppressed for a player who is fishing.
-                if (state2 != null && state2.kind == 3
-                        && avatar instanceof Player fishing && fishing.fishing != null) state2 = null;
-                if (state2 != null && ClientConfig.VIEW_ACTIVITY.get()
+                if (status != null && status.kind == ActivityState.IDLE
+                        && avatar instanceof Player player && player.fishing != null) status = null;
+                if (status != null && ClientConfig.VIEW_ACTIVITY.get()
                         && state.distanceToCameraSq <= Math.pow(ClientConfig.ACTIVITY_DISTANCE.get(), 2)
                         && !state.isInvisible && !state.hasPose(Pose.SLEEPING) && state.deathTime <= 0
                         && avatar instanceof LivingEntity living && !living.isUsingItem() && living.hurtTime == 0
@@ -321,14 +321,14 @@ public final class ActivityAnimations {
                         && ObserverAnimations.time(avatar.getUUID(), 0) == null
                         && DropAnimations.time(avatar.getUUID(), 0) == null
                         && PickupAnimations.time(avatar.getUUID(), 0) == null) {
-                    var sampled = frame(state2, state.partialTick);
+                    var sampled = frame(status, state.partialTick);
                     frame = new Frame(avatar.getUUID(), sampled.kind(), sampled.intensity(), sampled.age(),
                             sampled.pose(), sampled.weight());
                 }
                 state.setRenderData(FRAME, frame);
                 // The panel is decided separately from the pose, so it still shows while other
                 // animations block the frame.
-                state.setRenderData(PANEL, state2 != null && state2.kind == 2
+                state.setRenderData(PANEL, status != null && status.kind == ActivityState.BROWSING
                                 && ClientConfig.VIEW_ACTIVITY.get() && ClientConfig.ACTIVITY_PANEL.get()
                                 && ClientConfig.VIEW_INVENTORY_PREVIEW.get() && !state.isInvisible
                                 && state.deathTime <= 0
@@ -339,14 +339,14 @@ public final class ActivityAnimations {
                 var context = state.getRenderData(ContextAnimations.FRAME);
                 boolean socialGesture = context != null && context.clip().social();
                 // The idle label is hidden while a social context gesture plays.
-                if (state2 != null && ClientConfig.VIEW_ACTIVITY.get() && !state.isInvisible
-                        && state.nameTag != null && (state2.kind != 3 || !socialGesture)
+                if (status != null && ClientConfig.VIEW_ACTIVITY.get() && !state.isInvisible
+                        && state.nameTag != null && (status.kind != ActivityState.IDLE || !socialGesture)
                         && state.distanceToCameraSq <= Math.pow(ClientConfig.ACTIVITY_DISTANCE.get(), 2)) {
-                    boolean show = state2.kind == 1 ? ClientConfig.BUBBLES.get()
-                            : state2.kind == 2
+                    boolean show = status.kind == ActivityState.TYPING ? ClientConfig.BUBBLES.get()
+                            : status.kind == ActivityState.BROWSING
                             ? ClientConfig.BROWSING_INDICATOR.get()
                             : ClientConfig.IDLE_INDICATOR.get();
-                    if (show) state.setRenderData(LABEL, label(state2.kind));
+                    if (show) state.setRenderData(LABEL, label(status.kind));
                 }
             }
         });
@@ -355,17 +355,17 @@ public final class ActivityAnimations {
     public static String actionKey(AvatarRenderState state) {
         var frame = state.getRenderData(FRAME);
         // Any kind other than 1 or 2 maps to the idle key.
-        return frame == null ? null : frame.kind() == 1 ? "activity_typing"
-                : frame.kind() == 2 ? "activity_browsing" : "activity_idle";
+        return frame == null ? null : frame.kind() == ActivityState.TYPING ? "activity_typing"
+                : frame.kind() == ActivityState.BROWSING ? "activity_browsing" : "activity_idle";
     }
 
     public static boolean typingHands() {
         var player = Minecraft.getInstance().player;
-        if (player == null || !gesture(1)) return false;
+        if (player == null || !gesture(ActivityState.TYPING)) return false;
         var state = STATES.get(player.getUUID());
         if (state == null) return false;
         var frame = frame(state, 0);
-        return frame.kind() == 1 && frame.weight() > 0.001 && player.isAlive()
+        return frame.kind() == ActivityState.TYPING && frame.weight() > 0.001 && player.isAlive()
                 && !player.isSpectator() && !player.isInvisible() && !player.isSleeping()
                 && !player.isUsingItem() && !player.isPassenger() && !player.isFallFlying()
                 && !player.isSwimming() && player.hurtTime == 0 && !IntroController.active()

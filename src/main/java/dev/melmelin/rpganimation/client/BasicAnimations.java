@@ -204,7 +204,7 @@ public final class BasicAnimations {
       ContinuousRun current = CONTINUOUS.get(player.getUUID());
       // Blends over 5 ticks from the start of the current continuous action; with no record yet
       // the blend is ease(0).
-      double blend = MotionCurve.ease(((current == null ? 0.0F : ticks + partial - current.start) / 5.0F)),
+      double blend = MotionCurve.ease((current == null ? 0.0F : ticks + partial - current.start) / 5.0F),
           phase = continuousPhase(player, continuous, partial);
       return new Frame(continuous, continuous.continuousPose(phase, blend),
           continuousOffhand(player, continuous), false, phase, 0, false);
@@ -585,7 +585,7 @@ public final class BasicAnimations {
         model.rightLeg.xRot = model.rightLeg.xRot * (1 - weight) + (float) pose.leg();
         model.leftLeg.xRot = model.leftLeg.xRot * (1 - weight) + (float) pose.otherLeg();
       }
-      if ((frame.action == BasicAction.LAND_SOFT || frame.action == BasicAction.LAND_HARD)) {
+      if (frame.action == BasicAction.LAND_SOFT || frame.action == BasicAction.LAND_HARD) {
         model.root().y -= (float) pose.leg() * 2;
       }
     }

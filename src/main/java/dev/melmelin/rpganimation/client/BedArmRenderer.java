@@ -116,7 +116,7 @@ public final class BedArmRenderer {
         var t = hands.pose.transform();
         var hip = hands.pose.hip();
         var camera = event.getLevelRenderState().cameraRenderState.pos;
-        double pixelScale = .9375 * hands.scale;
+        double pixelScale = BedGeometry.MODEL_SCALE * hands.scale;
         var pose = event.getPoseStack();
         pose.pushPose();
         // The pop runs even if a submission throws, which keeps the pose stack balanced.
@@ -125,7 +125,7 @@ public final class BedArmRenderer {
             pose.translate(hip.x() - camera.x, hip.y() - camera.y, hip.z() - camera.z);
             pose.rotateDegrees(Axis.YP, (float) t.yaw());
             pose.rotateDegrees(Axis.XP, (float) Math.toDegrees(t.tilt()));
-            pose.translate(0, -0.7509999999999999 * pixelScale, 0);
+            pose.translate(0, -BedGeometry.HIP * pixelScale, 0);
             // Negative X and Y flip into the model's Y-down, mirrored space, as vanilla entity
             // rendering does.
             pose.scale((float) -pixelScale, (float) -pixelScale, (float) pixelScale);

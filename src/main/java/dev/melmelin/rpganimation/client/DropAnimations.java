@@ -76,7 +76,7 @@ public final class DropAnimations {
         checkDimension();
         // Elapsed values outside 0 to 10 (the playback length, in the same units as snapshot time)
         // and inactive payloads end any running playback.
-        if (!payload.active() || payload.elapsed() < 0 || payload.elapsed() >= 10) {
+        if (!payload.active() || payload.elapsed() < 0 || payload.elapsed() >= DropSequence.DURATION) {
             RUNNING.remove(payload.player());
             return;
         }
@@ -101,7 +101,7 @@ public final class DropAnimations {
                 || IntroController.active() || BedAnimations.isRunning(player.getUUID())) return false;
         // Checked at partialTick 0, matching the boundary used when pruning in tick.
         Double age = time(player.getUUID(), 0.0);
-        return age != null && age < 10.0;
+        return age != null && age < DropSequence.DURATION;
     }
 
     public static void firstPerson(AvatarRenderState avatar, InteractionHand hand, PoseStack pose) {
@@ -148,7 +148,7 @@ public final class DropAnimations {
                     ? null : playback.time(ticks, state.partialTick);
                 // Null is written rather than skipped so every frame sets TIME. Times of 10 or
                 // more count as finished even before tick prunes them.
-                state.setRenderData(TIME, time != null && time < 10.0 ? time : null);
+                state.setRenderData(TIME, time != null && time < DropSequence.DURATION ? time : null);
             }
         });
     }
@@ -158,7 +158,7 @@ public final class DropAnimations {
         checkDimension();
         // Incrementing before pruning lets a playback that reaches 10 this tick be removed now.
         if (!Minecraft.getInstance().isPaused()) ticks++;
-        RUNNING.values().removeIf(snapshot -> snapshot.time(ticks, 0.0) >= 10.0);
+        RUNNING.values().removeIf(snapshot -> snapshot.time(ticks, 0.0) >= DropSequence.DURATION);
     }
 
     @SubscribeEvent

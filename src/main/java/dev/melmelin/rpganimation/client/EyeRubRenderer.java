@@ -24,7 +24,7 @@ public final class EyeRubRenderer {
     public static boolean submit(float partialTick, PoseStack pose, SubmitNodeCollector collector, PlayerRenderState state) {
         if (!AnimationCompatibility.localPresentationAllowed("wake_up") || !IntroController.active()) return false;
         // The rub starts only once handLowering reaches 1, the fully lowered hand.
-        if ((Boolean) ClientConfig.REDUCED_MOTION.get() || IntroController.handLowering(partialTick) < 1) return false;
+        if (ClientConfig.REDUCED_MOTION.get() || IntroController.handLowering(partialTick) < 1) return false;
         var avatar = state.avatarRenderState;
         if (avatar == null) return false;
         EyeRubSequence.Frame motion = IntroController.eyeRubFrame(partialTick);

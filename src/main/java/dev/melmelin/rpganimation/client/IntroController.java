@@ -116,7 +116,7 @@ public final class IntroController {
         // 0.71 blocks (squared 0.5) or leaves the ground.
         if (mc.gui.screen() != null || !mc.options.getCameraType().isFirstPerson() || origin.distanceToSqr(mc.player.position()) > 0.5 || !mc.player.onGround()) { finish(true); return; }
         // elapsed does not advance while paused, so the run lasts 96 unpaused ticks.
-        if (!mc.isPaused() && ++elapsed >= 96) finish(true);
+        if (!mc.isPaused() && ++elapsed >= WakeUpSequence.DURATION) finish(true);
     }
 
     @SubscribeEvent
@@ -145,16 +145,16 @@ public final class IntroController {
             // The doubled texture size keeps both lids' V ranges, which are measured from its
             // midpoint, inside the texture.
             int textureWidth = width * 2, textureHeight = Math.max(width, height) * 2;
-            float integerV = textureHeight * 0.5F;
+            float midV = textureHeight * 0.5F;
             for (int x = 0; x < width; x += columnWidth) {
                 int w = Math.min(columnWidth, width - x);
                 // Column centre mapped to -1 at the left edge and 1 at the right.
                 double normalized = 2 * (x + w * 0.5) / width - 1;
                 int top = WakeUpSequence.blockyLidHeight(normalized, frame.eyelids(), height, columnWidth);
                 if (top <= 0) continue;
-                graphics.blit(RenderPipelines.GUI_TEXTURED, EYELID_TEXTURE, x, 0, x, integerV - top, w, top, w, top, textureWidth, textureHeight, EYELID_TINT);
+                graphics.blit(RenderPipelines.GUI_TEXTURED, EYELID_TEXTURE, x, 0, x, midV - top, w, top, w, top, textureWidth, textureHeight, EYELID_TINT);
                 // The negative region height samples the same band flipped for the lower lid.
-                graphics.blit(RenderPipelines.GUI_TEXTURED, EYELID_TEXTURE, x, height - top, x, integerV, w, top, w, -top, textureWidth, textureHeight, EYELID_TINT);
+                graphics.blit(RenderPipelines.GUI_TEXTURED, EYELID_TEXTURE, x, height - top, x, midV, w, top, w, -top, textureWidth, textureHeight, EYELID_TINT);
                 // A dark band along each lid edge, no taller than the lid or one column.
                 int rim = Math.min(top, columnWidth);
                 graphics.fill(x, top - rim, x + w, top, 0x50181818);

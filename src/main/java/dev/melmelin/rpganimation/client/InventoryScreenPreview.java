@@ -96,7 +96,7 @@ public final class InventoryScreenPreview {
 		serverAllowed = p.allowed();
 		// Clamped so a server value can only yield widths of 32 to 128 and intervals of 20 to 100
 		// ticks.
-		maxWidth = Math.clamp(p.width(), 32, 128);
+		maxWidth = Math.clamp(p.width(), 32, InventoryPreview.MAX_WIDTH);
 		interval = Math.clamp(p.interval(), 20, 100);
 		// A new policy forces the next capture to be sent in full and voids any capture still in
 		// flight.
@@ -159,7 +159,7 @@ public final class InventoryScreenPreview {
 		}
 		// Time is passed in 50 ms units. If refused, it retries one tick later rather than waiting
 		// a full interval.
-		if (!CAPTURE_RATE.acquire((now / 50_000_000L), interval)) {
+		if (!CAPTURE_RATE.acquire(now / 50_000_000L, interval)) {
 			nextCapture = now + 50_000_000L;
 			return;
 		}
@@ -186,7 +186,7 @@ public final class InventoryScreenPreview {
 					// Fits inside maxWidth by 96. A 256 by 128 crop with maxWidth 128 gives
 					// min(0.5, 0.75) = 0.5, so 128 by 64.
 					double scale = Math.min(maxWidth / (double) c.width,
-							96 / (double) c.height);
+							InventoryPreview.MAX_HEIGHT / (double) c.height);
 					int width = Math.max(1, (int) (c.width * scale));
 					int height = Math.max(1, (int) (c.height * scale));
 					byte[] bytes = new byte[width * height * 2];

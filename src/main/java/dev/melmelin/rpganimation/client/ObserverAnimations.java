@@ -2,6 +2,7 @@ package dev.melmelin.rpganimation.client;
 
 import dev.melmelin.rpganimation.ObserverPayload;
 import dev.melmelin.rpganimation.animation.PlaybackSnapshot;
+import dev.melmelin.rpganimation.animation.WakeUpSequence;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ public final class ObserverAnimations {
 		// Only elapsed times from 0 up to but not including 96 start a playback; anything else
 		// stops it.
 		if (payload.active() && payload.elapsed() >= 0
-				&& payload.elapsed() < 96) {
+				&& payload.elapsed() < WakeUpSequence.DURATION) {
 			RUNNING.put(payload.player(),
 					new PlaybackSnapshot(payload.elapsed(), ticks));
 		} else {
@@ -81,7 +82,7 @@ public final class ObserverAnimations {
 						: playback.time(ticks, state.partialTick);
 				// A time of 96 or more counts as finished even before the tick removes it.
 				state.setRenderData(TIME,
-						time == null || time >= 96.0 ? null
+						time == null || time >= WakeUpSequence.DURATION ? null
 								: time);
 			}
 		});
@@ -96,7 +97,7 @@ public final class ObserverAnimations {
 		}
 		// Uses partial tick 0, so a playback is removed on the first tick its time reaches 96.
 		RUNNING.values()
-				.removeIf(playback -> playback.time(ticks, 0) >= 96.0);
+				.removeIf(playback -> playback.time(ticks, 0) >= WakeUpSequence.DURATION);
 	}
 
 	@SubscribeEvent

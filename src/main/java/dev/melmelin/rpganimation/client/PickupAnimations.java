@@ -75,7 +75,7 @@ public final class PickupAnimations {
         checkDimension();
         // 12 is the playback length used throughout; inactive or out-of-range elapsed values end
         // the player's pickup instead of storing it.
-        if (!payload.active() || payload.elapsed() < 0 || payload.elapsed() >= 12) {
+        if (!payload.active() || payload.elapsed() < 0 || payload.elapsed() >= PickupSequence.DURATION) {
             RUNNING.remove(payload.player());
         } else {
             RUNNING.put(payload.player(), new PlaybackSnapshot(payload.elapsed(), ticks));
@@ -98,7 +98,7 @@ public final class PickupAnimations {
                 || DropAnimations.localActive() || IntroController.active()
                 || BedAnimations.isRunning(p.getUUID())) return false;
         Double age = time(p.getUUID(), 0);
-        return age != null && age < 12.0;
+        return age != null && age < PickupSequence.DURATION;
     }
 
     /**
@@ -148,7 +148,7 @@ public final class PickupAnimations {
                         : playback.time(ticks, state.partialTick);
                 // Always written, null included, so a state never keeps an earlier frame's value;
                 // times at or past 12 are cleared as well.
-                state.setRenderData(TIME, time == null || time >= 12.0 ? null : time);
+                state.setRenderData(TIME, time == null || time >= PickupSequence.DURATION ? null : time);
             }
         });
     }
@@ -160,7 +160,7 @@ public final class PickupAnimations {
         if (!Minecraft.getInstance().isPaused()) ticks++;
         // Expiry is measured at partialTick 0 against the same length of 12.
         RUNNING.values().removeIf(playback -> playback.time(ticks, 0)
-                >= 12.0);
+                >= PickupSequence.DURATION);
     }
 
     @SubscribeEvent
