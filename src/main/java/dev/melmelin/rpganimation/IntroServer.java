@@ -42,7 +42,7 @@ public final class IntroServer {
     }
 
     private static boolean eligible(ServerPlayer player) {
-        // Stricter than the drop check: the player must also be on the ground, not riding, not in
+        // Unlike the drop check, the player must be on the ground, not riding, not in
         // fluid and not gliding. Losing eligibility ends a running intro.
         return player.isAlive() && player.onGround() && !player.isPassenger() && !player.isInWater()
             && !player.isInLava() && !player.isSpectator()
