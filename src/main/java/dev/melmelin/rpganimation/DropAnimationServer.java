@@ -1,5 +1,7 @@
 package dev.melmelin.rpganimation;
 
+import dev.melmelin.rpganimation.animation.DropSequence;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -19,7 +21,7 @@ public final class DropAnimationServer {
     /**
      * Length of the drop animation in game ticks. Each player's entry stores the tick it started.
      */
-    private static final long DURATION = 10;
+    private static final long DURATION = DropSequence.DURATION;
     private static final Map<UUID, Long> ACTIVE = new HashMap<>();
 
     private static boolean eligible(ServerPlayer p) {
